@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * One timer tick drives the startup state machine. State 0 builds the screens, 1 marks that build
+ * in progress, and 2 to 4 run frames.
+ */
+final class GameTimerTask extends TimerTask {
+    private final GameCanvas canvas;
+
+    GameTimerTask(GameCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (GameCanvas.getState(this.canvas) == 0) {
+                // Moving to 1 before building keeps overlapping ticks out of this branch while the
+                // screens are created.
+                GameCanvas.setState(this.canvas, (byte) 1);
+                GameCanvas2 base = this.canvas;
+                
+                GameCanvas self = this.canvas.self;
+                GameCanvas2 canvas2 = base;
+                base.mainScreen = new SplashScreen();
+                canvas2.gameScreen = new GameScreen();
+                canvas2.overlay = new MenuScreen();
+                canvas2.dialog = new HelpPage();
+                new SmsShop(self);
+                SmsShop.setupColors();
+                GameUtil.loadImages();
+                self.addScreen(canvas2.mainScreen);
+                self.addScreen(canvas2.gameScreen);
+                self.addScreen(canvas2.overlay);
+                self.addScreen(canvas2.dialog);
+                self.showScreen(canvas2.mainScreen);
+                // This is set only after every screen is added and shown, so the frame path never
+                // sees a half-built set.
+                GameCanvas.setState(this.canvas, (byte) 2);
+                return;
+            }
+            if (GameCanvas.getState(this.canvas) == 2 || GameCanvas.getState(this.canvas) == 4 || GameCanvas.getState(this.canvas) == 3) {
+                if (!GameCanvas.isRunning(this.canvas)) {
+                    return;
+                }
+                if (!GameCanvas.isPainting(this.canvas)) {
+
+                    // With no screen, during a switch, or in state 3, the tick only repaints and
+                    // does not advance the screen.
+                    if (GameCanvas.getCurrentScreen(this.canvas) == null || GameCanvas.isSwitching(this.canvas) || GameCanvas.getState(this.canvas) == 3) {
+                        ((Canvas) this.canvas).repaint();
+                        ((Canvas) this.canvas).serviceRepaints();
+                        return;
+                    }
+                    // A pending switch takes the whole tick. The index is reset to -1 so the
+                    // switch runs once.
+                    if (GameCanvas.getActiveIndex(this.canvas) != -1) {
+                        GameCanvas.switchFromTask(this.canvas, GameCanvas.getActiveIndex(this.canvas));
+                        GameCanvas.resetActiveIndex(this.canvas, (byte)-1);
+                        return;
+                    }
+                    GameCanvas.setTransitioning(this.canvas, true);
+                    GameCanvas.setLastTime(this.canvas, System.currentTimeMillis());
+                    GameCanvas.tickCurrentScreen(this.canvas);
+                    ((Canvas) this.canvas).repaint();
+                    ((Canvas) this.canvas).serviceRepaints();
+                    GameCanvas.setTransitioning(this.canvas, false);
+                    GameCanvas.nextCounter(this.canvas);
+                    // About once per second the counter restarts and the elapsed mark moves to
+                    // now.
+                    if (GameCanvas.getLastTime(this.canvas) - GameCanvas.getElapsed(this.canvas) > 1000L) {
+                        GameCanvas.resetCounter(this.canvas, 0L);
+                        GameCanvas.setElapsed(this.canvas, GameCanvas.getLastTime(this.canvas));
+                        GameCanvas.nextFrame(this.canvas);
+                    }
+                    return;
+                }
+            }
+        }
+        catch (Exception exception) {
+            // Swallowing the error ends only this tick, and the Timer thread keeps scheduling
+            // later ones.
+            return;
+        }
+    }
+}

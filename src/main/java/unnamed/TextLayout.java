@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class TextLayout {
+	int pad = 4;
+	int cursor;
+	int rowHeight = 7;
+	int innerPad = this.pad - 2;
+	int innerRowHeight = this.rowHeight - 2;
+	String text = null;
+	int lineWidth;
+	int textX;
+	int textY;
+	int maxWidth;
+	int maxLineWidth;
+	int textLength;
+	boolean scrolling = false;
+	int startLine = 0;
+	int frameCounter = 0;
+	int pageIndex;
+	int currentPage;
+	int pageCount;
+	int linesPerPage = 0;
+	int[] lineOffsets = null;
+	int textColor2 = 16777215;
+	int highlightColorV = 16711680;
+
+	/**
+	 * forward moves currentPage toward 0. Backward advances it only while the visible window stays
+	 * below pageCount, so it never exceeds pageCount - linesPerPage when that is positive.
+	 */
+	public final void turnPage(boolean forward) {
+		if (forward) {
+			if (this.currentPage > 0) {
+				this.currentPage -= 1;
+			}
+		} else if (this.currentPage + this.linesPerPage < this.pageCount) {
+			this.currentPage += 1;
+		}
+	}
+
+	public final void setText(String text, int x, int y, int maxWidth, int areaHeight, int flags, int lineWidth, int style) {
+		this.text = text;
+		this.lineWidth = lineWidth;
+		this.textX = x;
+		this.textY = y;
+		this.maxWidth = maxWidth;
+		this.maxLineWidth = 0;
+		this.textLength = areaHeight;
+		this.frameCounter = 20;
+		this.pageCount = 0;
+		this.currentPage = 0;
+		this.pageIndex = 1;
+		// Each row takes 23 pixels. For example, areaHeight 100 gives 4 rows.
+		this.linesPerPage = areaHeight / 23;
+		
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		
+		int lineStart = 0;
+		int currentWidth = 0;
+		int escapeStatus = 0;
+		
+		try {
+			// Each line is written as a start index and an exclusive end index. A \r, a \n, a
+			// CR/LF pair in either order, or the two characters backslash and n each end a line.
+			for (int i = 0; i < text.length();) {
+				int charWidth = BaseScreen.measureChar(text.charAt(i));
+				char currentChar = text.charAt(i);
+				boolean isLineBreak = (currentChar == '\n' || currentChar == '\r');
+				escapeStatus = 0;
+				
+				if (i + 1 < text.length() && currentChar == '\\' && text.charAt(i + 1) == 'n') {
+					escapeStatus = 1;
+					isLineBreak = true;
+				}
+				
+				currentWidth += charWidth;
+				
+				if (currentWidth > this.maxWidth || isLineBreak) {
+					dos.writeInt(lineStart);
+					
+					if (isLineBreak) {
+						dos.writeInt(i);
+						++i;
+						if (i < text.length()) {
+							char nextChar = text.charAt(i);
+							// This skips the second half of a mixed CR/LF pair. Two identical
+							// break characters produce an empty line.
+							if (currentChar != nextChar && (nextChar == '\r' || nextChar == '\n')) {
+								++i;
+							}
+						}
+						i += escapeStatus;
+					} else {
+						// overflow: end the line one character back and continue from there
+						currentWidth -= charWidth;
+						--i;
+						dos.writeInt(i);
+					}
+					
+					if (currentWidth > this.maxLineWidth) {
+						this.maxLineWidth = currentWidth;
+					}
+					
+					currentWidth = 0;
+					lineStart = i;
+				} else {
+					i++;
+				}
+			}
+			
+			// Text ending in a line break adds no trailing empty line. A null text throws inside
+			// the loop and leaves no lines.
+			if (currentWidth > 0) {
+				dos.writeInt(lineStart);
+				dos.writeInt(text.length());
+			}
+		} catch (Exception ex) {
+		}
+		
+		byte[] lineData = baos.toByteArray();
+		this.lineOffsets = new int[lineData.length / 4];
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(lineData));
+		
+		try {
+			for (int i = 0; i < lineData.length / 4; i++) {
+				this.lineOffsets[i] = dis.readInt();
+			}
+			// pageCount is the number of lines, one per offset pair.
+			this.pageCount = this.lineOffsets.length / 2;
+		} catch (Exception e) {
+			this.lineOffsets = null;
+		}
+		
+		// This centres the rows vertically. For example, areaHeight 100 with 4 rows gives (100 -
+		// 92 + 1) / 2 = 4.
+		this.startLine = (areaHeight - this.linesPerPage * 23 + 1) / 2;
+		
+		if (this.maxLineWidth == 0 || this.maxLineWidth > this.maxWidth) {
+			this.maxLineWidth = this.maxWidth;
+		}
+	}
+}
