@@ -769,37 +769,37 @@ public final class BrowserScreen implements Runnable, CommandListener {
         if (this.listView != null) {
             PageLayout layout = this.listView;
             graphics.setColor(AppContext.buttonColor);
-            graphics.fillRect(0, 0, layout.screenWidth, layout.screenHeight);
+            graphics.fillRect(0, 0, layout.width, layout.height);
             graphics.setColor(AppContext.disabledColor);
-            graphics.fillRect(0, 0, layout.screenWidth, layout.owner.lineSpacing);
+            graphics.fillRect(0, 0, layout.width, layout.app.lineSpacing);
             graphics.setColor(AppContext.hoverColor);
-            graphics.drawString(titleText, layout.screenWidth / 2, 2, 17);
-            graphics.setClip(0, layout.contentTop, layout.scrollBarX - 2, layout.viewHeight);
-            layout.viewTop = layout.rows.size() > 0 ? layout.rowOffset(layout.scrollIndex, 0) : 0;
+            graphics.drawString(titleText, layout.width / 2, 2, 17);
+            graphics.setClip(0, layout.left, layout.innerWidth - 2, layout.pageHeight);
+            layout.viewTop = layout.lineStarts.size() > 0 ? layout.getLineNumber(layout.scrollIndex, 0) : 0;
             layout.maxVisible = 0;
 
             for (int index = 0; index < layout.itemCount; ++index) {
-                PageElement element = layout.getElement(index);
+                Widget element = layout.getItem(index);
                 if (element != null && element.index >= layout.scrollIndex) {
-                    if (element.y - layout.viewTop > layout.viewHeight) {
+                    if (element.y - layout.viewTop > layout.pageHeight) {
                         break;
                     }
 
-                    element.paint(element.y - layout.viewTop + layout.contentTop, layout.focusIndex, graphics);
+                    element.paint(element.y - layout.viewTop + layout.left, layout.focusIndex, graphics);
                     layout.maxVisible = element.index;
                 }
             }
 
             if (layout.overflow) {
-                graphics.setClip(layout.scrollBarX, layout.scrollBarY, layout.scrollBarWidth, layout.scrollBarHeight);
+                graphics.setClip(layout.innerWidth, layout.bodyX, layout.margin, layout.contentHeight);
                 // thumb position, scaled by 10000 to keep integer precision
-                int thumbOffset = layout.viewTop * 10000 / (layout.cursorY - layout.viewHeight) * (layout.scrollBarHeight - layout.thumbHeight) / 10000;
-                graphics.setColor(AppContext.scrollTrackColor);
-                graphics.fillRect(layout.scrollBarX, layout.scrollBarY, layout.scrollBarWidth, layout.scrollBarHeight);
+                int thumbOffset = layout.viewTop * 10000 / (layout.cursorY - layout.pageHeight) * (layout.contentHeight - layout.scrollOffset) / 10000;
+                graphics.setColor(AppContext.warningColor);
+                graphics.fillRect(layout.innerWidth, layout.bodyX, layout.margin, layout.contentHeight);
                 graphics.setColor(0);
-                graphics.fillRect(layout.scrollBarX, layout.scrollBarY, 1, layout.scrollBarHeight);
-                graphics.setColor(AppContext.scrollThumbColor);
-                graphics.fillRect(layout.scrollBarX + 2, layout.scrollBarY + 1 + thumbOffset, layout.thumbWidth, layout.thumbHeight);
+                graphics.fillRect(layout.innerWidth, layout.bodyX, 1, layout.contentHeight);
+                graphics.setColor(AppContext.accentColor);
+                graphics.fillRect(layout.innerWidth + 2, layout.bodyX + 1 + thumbOffset, layout.gap, layout.scrollOffset);
             }
         }
 

@@ -289,9 +289,9 @@ public final class ForumUtils {
 					for (int k = 0; k < itemEntry.target.count; k++) {
 						// each attribute takes five slots: slot 1 holds the name, slot 4 the value
 						AttributeList attributes = itemEntry.target;
-						String name = k >= 0 && k < attributes.count ? attributes.data[k * 5 + 1]
+						String name = k >= 0 && k < attributes.count ? attributes.values[k * 5 + 1]
 								: null;
-						String value = k >= 0 && k < attributes.count ? attributes.data[k * 5 + 4]
+						String value = k >= 0 && k < attributes.count ? attributes.values[k * 5 + 4]
 								: null;
 						itemData.put(name, value);
 					}

@@ -104,7 +104,7 @@ public final class GameScreen extends BaseScreen {
     private boolean vibrating = false;
     /**
      * Screen states are: 0 start a new game, 1 score upload, 3 playing, 4 leave for the overlay
-     * screen, and 5 build the level. 6 advances a level, 10 is the GameState2 screen from menu
+     * screen, and 5 build the level. 6 advances a level, 10 is the SmsShop ranking screen from menu
      * item 3, 11 the intro, and 12 the upload prompt from menu item 4.
      */
     private int state = 0;
@@ -195,7 +195,7 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 if (this.shopActive) {
-                    GameState2.instance.paintShop(graphics);
+                    SmsShop.instance.paintShop(graphics);
                 } else {
                     int score = this.player.accumulated;
                     int countA = PlayerStats.minA;
@@ -467,9 +467,9 @@ public final class GameScreen extends BaseScreen {
             } else if (this.state == 1) {
                 ScoreUploadScreen.paint(graphics);
             } else if (this.state == 11) {
-                GameState2.instance.paintIntro(graphics);
+                SmsShop.instance.paintIntro(graphics);
             } else if (this.state == 0x0a) {
-                GameState2.instance.paintRanking(graphics);
+                SmsShop.instance.paintRanking(graphics);
             } else if (this.state == 0x0c) {
                 GameUtil.drawTiledBackground(graphics, 0, 0, 240, 320);
                 GameUtil.drawBottomBar(graphics, 0, 1);
@@ -610,7 +610,7 @@ public final class GameScreen extends BaseScreen {
      * the next tick start a new game.
      */
     public final void update() {
-        this.soundOn = !super.canvas.launcher.isSilent();
+        this.soundOn = !super.canvas.launcher.isMuted();
         short cardIndex = 0;
 
         try {
@@ -754,8 +754,8 @@ public final class GameScreen extends BaseScreen {
         this.cursorImage = null;
         this.menuImages[0] = null;
         this.menuImages[1] = null;
-        if (super.canvas.launcher.isActive()) {
-            super.canvas.launcher.stop();
+        if (super.canvas.launcher.isPlaying()) {
+            super.canvas.launcher.stopPlayer();
         }
 
         this.flashEffect.release();
@@ -791,9 +791,9 @@ public final class GameScreen extends BaseScreen {
                 // else leaves (4).
                 this.saveScore();
                 if (gameMode != 1) {
-                    if (GameState2.isIntroEnabled()) {
+                    if (SmsShop.isIntroEnabled()) {
                         this.state = 0x0b;
-                        GameState2.instance.initIntro();
+                        SmsShop.instance.initIntro();
                     } else if (this.player.accumulated != 0) {
                         this.state = 1;
                         ScoreUploadScreen.score = this.player.accumulated;
@@ -818,7 +818,7 @@ public final class GameScreen extends BaseScreen {
             if (this.board.shuffleMode >= 7) {
                 this.board.shuffleMode = 0;
                 if (this.soundOn) {
-                    super.canvas.launcher.start(1, 1);
+                    super.canvas.launcher.play(1, 1);
                 }
 
                 return true;
@@ -873,10 +873,10 @@ public final class GameScreen extends BaseScreen {
 
         } else if (this.menuOpen) {
         } else if (this.shopActive) {
-            GameState2.instance.updateBilling();
-            if (GameState2.state == 1) {
+            SmsShop.instance.updateBilling();
+            if (SmsShop.state == 1) {
                 this.shopActive = false;
-                GameState2.instance.release();
+                SmsShop.instance.release();
             }
 
         } else {
@@ -1059,12 +1059,12 @@ public final class GameScreen extends BaseScreen {
                     // When sound is on and the launcher is idle, vibrating is set, and the next
                     // tick starts launcher mode 2 with -1. With sound off it is stopped.
                     if (this.vibrating) {
-                        super.canvas.launcher.start(2, -1);
+                        super.canvas.launcher.play(2, -1);
                         this.vibrating = false;
-                    } else if (this.soundOn && !super.canvas.launcher.isActive()) {
+                    } else if (this.soundOn && !super.canvas.launcher.isPlaying()) {
                         this.vibrating = true;
-                    } else if (!this.soundOn && super.canvas.launcher.isActive()) {
-                        super.canvas.launcher.stop();
+                    } else if (!this.soundOn && super.canvas.launcher.isPlaying()) {
+                        super.canvas.launcher.stopPlayer();
                     }
 
                     // The budget counts onEnter ticks, one per tick while playing.
@@ -1073,11 +1073,11 @@ public final class GameScreen extends BaseScreen {
                         this.saveScore();
                         if (gameMode != 1) {
                             this.board.shuffleMode = 1;
-                            if (GameState2.isIntroEnabled()) {
+                            if (SmsShop.isIntroEnabled()) {
                                 this.state = 0x0b;
 
                                 try {
-                                    GameState2.instance.initIntro();
+                                    SmsShop.instance.initIntro();
                                 } catch (Exception e) {
                                 }
                             } else if (this.player.accumulated != 0) {
@@ -1158,7 +1158,7 @@ public final class GameScreen extends BaseScreen {
                     } while (this.board.isDeadlocked());
 
                     this.state = 3;
-                    super.canvas.launcher.stop();
+                    super.canvas.launcher.stopPlayer();
                     break;
                 case 6:
                     if (GameBoard.level >= 1 && GameBoard.level <= 4) {
@@ -1189,17 +1189,17 @@ public final class GameScreen extends BaseScreen {
                     this.board.boardReady = false;
                     break;
                 case 10:
-                    GameState2.instance.update();
-                    if (GameState2.state == 1) {
-                        GameState2.instance.reset();
+                    SmsShop.instance.update();
+                    if (SmsShop.state == 1) {
+                        SmsShop.instance.reset();
                         this.state = 3;
                         this.startMenuAnimation();
                     }
                     break;
                 case 11:
-                    GameState2.instance.updateIntro();
-                    if (GameState2.state == 1) {
-                        if (GameState2.instance.introDone) {
+                    SmsShop.instance.updateIntro();
+                    if (SmsShop.state == 1) {
+                        if (SmsShop.instance.purchased) {
                             // Finishing the intro adds 200 to both the score and scoreBase. State
                             // 5 then rebuilds the same level, since the level is not raised.
                             this.player.accumulated += 200;
@@ -1213,7 +1213,7 @@ public final class GameScreen extends BaseScreen {
                             this.state = 1;
                         }
 
-                        GameState2.instance.exitIntro();
+                        SmsShop.instance.exitIntro();
                     }
             }
 
@@ -1246,8 +1246,8 @@ public final class GameScreen extends BaseScreen {
         if (gameMode != 1) {
             this.player.saveToSettings();
             if (gameMode == 0) {
-                GameState2.instance.introIndex = index;
-                GameState2.instance.enterShop(true);
+                SmsShop.instance.selectedItem = index;
+                SmsShop.instance.enterShop(true);
                 this.shopActive = true;
             }
         }
@@ -1259,10 +1259,10 @@ public final class GameScreen extends BaseScreen {
             if (!this.levelCleared) {
                 int action = this.mapKey(keyCode);
                 if (this.shopActive) {
-                    GameState2.instance.handleShopKey(action, super.canvas);
-                    if (GameState2.state == 1) {
+                    SmsShop.instance.handleShopKey(action, super.canvas);
+                    if (SmsShop.state == 1) {
                         this.shopActive = false;
-                        GameState2.instance.release();
+                        SmsShop.instance.release();
                     }
 
                 } else if (this.showingDialog) {
@@ -1283,7 +1283,7 @@ public final class GameScreen extends BaseScreen {
                         } else if (this.settingsEditing) {
                             boolean sound = this.soundOn;
                             SoundStore.saveSoundSetting(sound);
-                            super.canvas.launcher.setSilent(!sound);
+                            super.canvas.launcher.setMuted(!sound);
                             this.savedSound = sound;
                             this.settingsEditing = false;
                         } else {
@@ -1296,7 +1296,7 @@ public final class GameScreen extends BaseScreen {
                                     this.savedSound = this.soundOn;
                                     break;
                                 case 3:
-                                    GameState2.instance.activate();
+                                    SmsShop.instance.activate();
                                     this.menuOpen = false;
                                     this.state = 10;
                                     break;
@@ -1435,7 +1435,7 @@ public final class GameScreen extends BaseScreen {
                                     case -7: {
                                         if (gameMode == 0) {
                                             this.player.saveToSettings();
-                                            GameState2.instance.enterShop(true);
+                                            SmsShop.instance.enterShop(true);
                                             this.shopActive = true;
                                             return;
                                         }
@@ -1551,12 +1551,12 @@ public final class GameScreen extends BaseScreen {
                             this.state = 3;
                             break;
                         case 10:
-                            GameState2.instance.handleKey(action);
+                            SmsShop.instance.handleKey(action);
                             break;
                         case 11:
-                            GameState2.instance.handleIntroKey(action, super.canvas);
-                            if (GameState2.state == 1) {
-                                if (GameState2.instance.introDone) {
+                            SmsShop.instance.handleIntroKey(action, super.canvas);
+                            if (SmsShop.state == 1) {
+                                if (SmsShop.instance.purchased) {
                                     this.state = 5;
                                 } else if (this.player.accumulated == 0) {
                                     this.state = 4;
@@ -1566,7 +1566,7 @@ public final class GameScreen extends BaseScreen {
                                     this.state = 1;
                                 }
 
-                                GameState2.instance.exitIntro();
+                                SmsShop.instance.exitIntro();
                             }
                             break;
                         case 12:
@@ -1617,7 +1617,7 @@ public final class GameScreen extends BaseScreen {
     public final void onHide() {
         this.startMenuAnimation();
         if (this.soundOn && super.canvas.launcher != null) {
-            super.canvas.launcher.start(2, -1);
+            super.canvas.launcher.play(2, -1);
         }
 
     }
@@ -1628,7 +1628,7 @@ public final class GameScreen extends BaseScreen {
     public final void onPause() {
         this.startMenuAnimation();
         if (this.soundOn && super.canvas.launcher != null) {
-            super.canvas.launcher.stop();
+            super.canvas.launcher.stopPlayer();
         }
 
     }

@@ -59,23 +59,23 @@ final class GameTimerTask extends TimerTask {
                     // A pending switch takes the whole tick. The index is reset to -1 so the
                     // switch runs once.
                     if (GameCanvas.getActiveIndex(this.canvas) != -1) {
-                        GameCanvas.switchFromTask(this.canvas, GameCanvas.getActiveIndex(this.canvas));
-                        GameCanvas.resetActiveIndex(this.canvas, (byte)-1);
+                        GameCanvas.switchTo(this.canvas, GameCanvas.getActiveIndex(this.canvas));
+                        GameCanvas.setActiveIndex(this.canvas, (byte)-1);
                         return;
                     }
                     GameCanvas.setTransitioning(this.canvas, true);
                     GameCanvas.setLastTime(this.canvas, System.currentTimeMillis());
-                    GameCanvas.tickCurrentScreen(this.canvas);
+                    GameCanvas.tick(this.canvas);
                     ((Canvas) this.canvas).repaint();
                     ((Canvas) this.canvas).serviceRepaints();
                     GameCanvas.setTransitioning(this.canvas, false);
-                    GameCanvas.nextCounter(this.canvas);
+                    GameCanvas.incrementCounter(this.canvas);
                     // About once per second the counter restarts and the elapsed mark moves to
                     // now.
                     if (GameCanvas.getLastTime(this.canvas) - GameCanvas.getElapsed(this.canvas) > 1000L) {
                         GameCanvas.resetCounter(this.canvas, 0L);
                         GameCanvas.setElapsed(this.canvas, GameCanvas.getLastTime(this.canvas));
-                        GameCanvas.nextFrame(this.canvas);
+                        GameCanvas.incrementTickCount(this.canvas);
                     }
                     return;
                 }

@@ -144,44 +144,7 @@ public final class HelpPage extends BaseScreen {
             int sizePercent = this.linesPerPage * 100 / this.lineCount;
             int barX = barRight - this.scrollbarWidth;
             this.scrollbarLength = barHeight;
-            graphics.setClip(0, 0, 240, 320);
-            int oldColor = graphics.getColor();
-            graphics.setColor(13421823);
-            graphics.fillRect(barX, barY, this.scrollbarWidth, barHeight);
-            graphics.setColor(3883897);
-            int arrowX = barX + this.scrollbarWidth / 2;
-            drawArrow(graphics, arrowX, barY + 2, this.arrowWidth, this.arrowHeight, 1);
-            drawArrow(graphics, arrowX, barY + barHeight - 2, this.arrowWidth, this.arrowHeight, 2);
-
-            // 滑块
-            int frameColor = graphics.getColor();
-            // The track excludes a padding cap at each end. An areaHeight of 290 gives 290 - 14 =
-            // 276, so 26% puts the thumb top 71 pixels down.
-            int track = this.scrollbarLength - (this.scrollbarPadding << 1);
-            int thumbY = barY + this.scrollbarPadding + Math.max(1, thumbPercent * track / 100);
-            int thumbHeight;
-            // The thumb is at least 2 pixels tall so it stays visible with very long text, and
-            // never taller than the track.
-            if ((thumbHeight = sizePercent * track / 100) == 0) {
-                thumbHeight = 2;
-            } else if (thumbHeight > track) {
-                thumbHeight = track;
-            }
-
-            graphics.setColor(10334432);
-            graphics.fillRect(barX + 1, thumbY, this.scrollbarWidth - 1, thumbHeight);
-            graphics.setColor(5134226);
-            graphics.drawLine(barX + 1, thumbY, barX + 1 + (this.scrollbarWidth - 1), thumbY);
-            graphics.drawLine(barX + 1, thumbY + thumbHeight, barX + 1 + (this.scrollbarWidth - 1), thumbY + thumbHeight);
-            graphics.setColor(frameColor);
-
-            graphics.setColor(3883897);
-            graphics.drawRect(barX, barY, this.scrollbarWidth, barHeight);
-            int topLine = barY + this.scrollbarPadding + 1;
-            graphics.drawLine(barX, topLine, barX + this.scrollbarWidth, topLine);
-            int bottomLine = barY + this.scrollbarLength - this.scrollbarPadding - 1;
-            graphics.drawLine(barX, bottomLine, barX + this.scrollbarWidth, bottomLine);
-            graphics.setColor(oldColor);
+            drawScrollbar(graphics, barX, barY, this.scrollbarWidth, this.scrollbarLength, this.scrollbarPadding, this.arrowWidth, this.arrowHeight, thumbPercent, sizePercent);
         }
 
         graphics.setClip(0, 0, 240, 320);
@@ -225,9 +188,9 @@ public final class HelpPage extends BaseScreen {
         // page, then tears the page down.
         if (action == -7) {
             if (this.useFirstScreen) {
-                ((GameCanvas2) super.canvas).overlay.introMode = false;
+                ((GameCanvas2) super.canvas).overlay.isDialogVisible = false;
             } else {
-                ((GameCanvas2) super.canvas).gameScreen.active = false;
+                ((GameCanvas2) super.canvas).gameScreen.showingDialog = false;
             }
 
             this.handleInput();
@@ -244,6 +207,51 @@ public final class HelpPage extends BaseScreen {
             this.active = false;
         }
 
+    }
+
+    /**
+     * Draws the track with an arrow at each end and the thumb, at thumbPercent down the track and
+     * sizePercent of its length. TextLayout draws its scrollbar with this too.
+     */
+    static void drawScrollbar(Graphics graphics, int barX, int barY, int barWidth, int barHeight, int padding, int arrowWidth, int arrowHeight, int thumbPercent, int sizePercent) {
+        graphics.setClip(0, 0, 240, 320);
+        int oldColor = graphics.getColor();
+        graphics.setColor(13421823);
+        graphics.fillRect(barX, barY, barWidth, barHeight);
+        graphics.setColor(3883897);
+        int arrowX = barX + barWidth / 2;
+        drawArrow(graphics, arrowX, barY + 2, arrowWidth, arrowHeight, 1);
+        drawArrow(graphics, arrowX, barY + barHeight - 2, arrowWidth, arrowHeight, 2);
+
+        // 滑块
+        int frameColor = graphics.getColor();
+        // The track excludes a padding cap at each end. An areaHeight of 290 gives 290 - 14 =
+        // 276, so 26% puts the thumb top 71 pixels down.
+        int track = barHeight - (padding << 1);
+        int thumbY = barY + padding + Math.max(1, thumbPercent * track / 100);
+        int thumbHeight;
+        // The thumb is at least 2 pixels tall so it stays visible with very long text, and
+        // never taller than the track.
+        if ((thumbHeight = sizePercent * track / 100) == 0) {
+            thumbHeight = 2;
+        } else if (thumbHeight > track) {
+            thumbHeight = track;
+        }
+
+        graphics.setColor(10334432);
+        graphics.fillRect(barX + 1, thumbY, barWidth - 1, thumbHeight);
+        graphics.setColor(5134226);
+        graphics.drawLine(barX + 1, thumbY, barX + 1 + (barWidth - 1), thumbY);
+        graphics.drawLine(barX + 1, thumbY + thumbHeight, barX + 1 + (barWidth - 1), thumbY + thumbHeight);
+        graphics.setColor(frameColor);
+
+        graphics.setColor(3883897);
+        graphics.drawRect(barX, barY, barWidth, barHeight);
+        int topLine = barY + padding + 1;
+        graphics.drawLine(barX, topLine, barX + barWidth, topLine);
+        int bottomLine = barY + barHeight - padding - 1;
+        graphics.drawLine(barX, bottomLine, barX + barWidth, bottomLine);
+        graphics.setColor(oldColor);
     }
 
     // 画三角箭头：direction 为 1 时向上，为 2 时向下

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// List row widget (kind 3) that groups InputSpec entries sharing its group id.
+// List row widget (kind 3) that groups TextInputField entries sharing its group id.
 final class ListItemWidget extends Widget {
 
     int groupId;
@@ -18,8 +18,8 @@ final class ListItemWidget extends Widget {
     final void loadChildren(Vector specs) {
         children = new Vector();
         for (int i = 0; i < specs.size(); i++) {
-            if (((InputSpec) specs.elementAt(i)).focusId == groupId) {
-                children.addElement((InputSpec) specs.elementAt(i));
+            if (((TextInputField) specs.elementAt(i)).focusId == groupId) {
+                children.addElement((TextInputField) specs.elementAt(i));
             }
         }
     }

@@ -233,11 +233,11 @@ public final class MarkupParser {
 								attributeIndex++;
 								// each attribute takes five slots: slot 1 holds the name, slot 4 the value
 								attributes.ensureCapacity(attributes.count + 1);
-								attributes.data[attributes.count * 5] = "";
-								attributes.data[attributes.count * 5 + 1] = attributeName;
-								attributes.data[attributes.count * 5 + 2] = "";
-								attributes.data[attributes.count * 5 + 3] = "";
-								attributes.data[attributes.count * 5 + 4] = "";
+								attributes.values[attributes.count * 5] = "";
+								attributes.values[attributes.count * 5 + 1] = attributeName;
+								attributes.values[attributes.count * 5 + 2] = "";
+								attributes.values[attributes.count * 5 + 3] = "";
+								attributes.values[attributes.count * 5 + 4] = "";
 								attributes.count++;
 							}
 

@@ -101,13 +101,13 @@ public final class MenuScreen extends BaseScreen
     }
     //发送引擎指令
     private void sendCommand(int i_cmd) {
-        // Every call dispatches the same command (2, -1) to canvas.enhance, and every caller
+        // Every call dispatches the same command (2, -1) to canvas.launcher, and every caller
         // passes 2.
-        canvas.enhance.dispatchSimple(2, -1);
+        canvas.launcher.play(2, -1);
     }
     // 释放声音引擎
     private void closeSoundEngine() {
-        canvas.enhance.release();
+        canvas.launcher.stopPlayer();
     }
 
 
@@ -158,8 +158,8 @@ public final class MenuScreen extends BaseScreen
                     // The board is a 134x164 frame at (53,138) built from eight equal pieces: 0-3
                     // are corners, 4 the top edge, 5 the bottom, 6 the left and 7 the right. With
                     // 8 px pieces the inner fill is 118x148.
-                    int partW = boardParts[0].r.w;
-                    int partH = boardParts[0].r.h;
+                    int partW = boardParts[0].region.right;
+                    int partH = boardParts[0].region.bottom;
 
                     g.setClip(0, 0, 240, 320);
                     g.setColor(0x0f437e);
@@ -207,7 +207,7 @@ public final class MenuScreen extends BaseScreen
                     {
                         // paint animation
                         for (int f = 0; f < 4; f++)
-                            flames.draw(g, 92 + f * (((flames.currentFrame == -1) ? 0 : ((ImageSprite)flames.m_aImage.elementAt(flames.currentFrame)).r.w) + 1), 133);
+                            flames.draw(g, 92 + f * (((flames.frameIndex == -1) ? 0 : ((ImageSprite)flames.frames.elementAt(flames.frameIndex)).region.right) + 1), 133);
                     }
                     // The animation advances on every paint, even when the flames are hidden.
                     flames.update();
@@ -349,12 +349,12 @@ public final class MenuScreen extends BaseScreen
         {
             for (byte col = 0; col < 1; col++)
             {
-                flames.m_aImage.addElement(ImageSprite.create(image, col * flames.frameWidth, row * flames.frameHeight, flames.frameWidth, flames.frameHeight));
+                flames.frames.addElement(ImageSprite.create(image, col * flames.frameWidth, row * flames.frameHeight, flames.frameWidth, flames.frameHeight));
             }
         }
 
         //声音呼应  开或者关
-        menuMusicOn = !canvas.enhance.isMuted();
+        menuMusicOn = !canvas.launcher.isMuted();
 
         // menuboard.png is cut into 8 equal columns at full height. A 64 px wide image gives 8 px
         // pieces, and any remainder of the width past 8 pieces is not used.
@@ -396,7 +396,7 @@ public final class MenuScreen extends BaseScreen
 
             return;
         }
-        if (canvas.enhance != null)
+        if (canvas.launcher != null)
         {
             try {
                 if (deferAction)
@@ -404,11 +404,11 @@ public final class MenuScreen extends BaseScreen
                     sendCommand(2);
                     deferAction = false;
                 }
-                else if (menuMusicOn && !canvas.enhance.isReady())
+                else if (menuMusicOn && !canvas.launcher.isPlaying())
                 {
                     deferAction = true;
                 }
-                else if (!menuMusicOn && canvas.enhance.isReady())
+                else if (!menuMusicOn && canvas.launcher.isPlaying())
                 {
                     closeSoundEngine();
                 }
@@ -520,7 +520,7 @@ public final class MenuScreen extends BaseScreen
                     soundOnState = false;
 
                     SoundStore.saveSoundSetting(soundOnState);
-                    canvas.enhance.setMuted(!soundOnState);
+                    canvas.launcher.setMuted(!soundOnState);
                     menuMusicOn = soundOnState;
                     soundPromptShow = false;
                     break;
@@ -528,7 +528,7 @@ public final class MenuScreen extends BaseScreen
                     soundOnState = true;
 
                     SoundStore.saveSoundSetting(soundOnState);
-                    canvas.enhance.setMuted(!soundOnState);
+                    canvas.launcher.setMuted(!soundOnState);
                     menuMusicOn = soundOnState;
                     soundPromptShow = false;
                     break;
@@ -683,9 +683,9 @@ public final class MenuScreen extends BaseScreen
                                                 // reset TextLayout to accommodate scroll bar
                                                 tl.scrolling = true;
                                                 // Second pass with scrolling already set, narrowed
-                                                // by scrollWidth so the scrollbar fits beside the
+                                                // by pad so the scrollbar fits beside the
                                                 // text.
-                                                tl.setText(text, border, bg_y, bg_width - tl.scrollWidth, bg_height, 1, 0xffffff, Graphics.TOP | Graphics.LEFT);
+                                                tl.setText(text, border, bg_y, bg_width - tl.pad, bg_height, 1, 0xffffff, Graphics.TOP | Graphics.LEFT);
 
                                             }
                                         }
@@ -721,7 +721,7 @@ public final class MenuScreen extends BaseScreen
                     case 8:  // 确认
                         // Confirm persists the choice and applies it to the engine.
                         SoundStore.saveSoundSetting(menuMusicOn);
-                        canvas.enhance.setMuted(!menuMusicOn);
+                        canvas.launcher.setMuted(!menuMusicOn);
                         soundOnState = menuMusicOn;
                         menuState = 1;
                         break;
@@ -830,7 +830,7 @@ public final class MenuScreen extends BaseScreen
      */
     public final void onHide()
     {
-        if (menuMusicOn && canvas.enhance != null)
+        if (menuMusicOn && canvas.launcher != null)
         {
             sendCommand(2);
         }
@@ -841,7 +841,7 @@ public final class MenuScreen extends BaseScreen
      */
     public final void onPause()
     {
-        if (menuMusicOn && canvas.enhance != null)
+        if (menuMusicOn && canvas.launcher != null)
         {
             closeSoundEngine();
         }

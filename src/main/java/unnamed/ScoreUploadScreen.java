@@ -47,7 +47,7 @@ public final class ScoreUploadScreen {
    public static void release() {
       placeImage = null;
       qqImage = null;
-      SmsShop.smsBilling = null;
+      SmsShop.controller = null;
       messageLines = null;
    }
 
@@ -126,7 +126,7 @@ public final class ScoreUploadScreen {
          // After dispatch, waits until the billing object is no longer ready, then resumes the
          // parent and finishes.
          if(smsSent) {
-            if(!SmsShop.smsBilling.isReady()) {
+            if(!SmsShop.controller.isReady()) {
                smsSent = false;
                smsPending = false;
                System.gc();
@@ -142,9 +142,9 @@ public final class ScoreUploadScreen {
          // stays set, so the next update retries.
          SmsShop.initSession();
          try {
-            String response = Midlet.instance.getSetting("SMSGameID2");
+            String response = Midlet.instance.getProperty("SMSGameID2");
             int result = Integer.parseInt(response);
-            SmsShop.smsBilling.dispatchSimple(result, 1 + 10);
+            SmsShop.controller.dispatchSimple(result, 1 + 10);
             parentScreen.setSuspended(true);
             smsSent = true;
          } catch (Exception e) {
@@ -154,7 +154,7 @@ public final class ScoreUploadScreen {
       }
 
       if(waitingResponse) {
-         String[] resp = SmsShop.smsBilling.getResponse();
+         String[] resp = SmsShop.controller.getResponse();
 
          int status;
          // A missing status becomes -2, which falls to the default branch and finishes. -1 means
@@ -193,7 +193,7 @@ public final class ScoreUploadScreen {
             waitingResponse = false;
             parentScreen.setSuspended(false);
             parentScreen.showNotify();
-            SmsShop.smsBilling = null;
+            SmsShop.controller = null;
             System.gc();
          }
 
@@ -204,22 +204,22 @@ public final class ScoreUploadScreen {
          payPending = false;
          if(screenState == 3 + 3) {
             try {
-               String leftSoft = Midlet.instance.getSetting("LeftSoft");
+               String leftSoft = Midlet.instance.getProperty("LeftSoft");
                // If the settings are absent, the soft keys default to -6 and -7.
                if(leftSoft == null) {
                   leftSoft = String.valueOf(-1 - 5);
                }
 
-               String rightSoft = Midlet.instance.getSetting("RightSoft");
+               String rightSoft = Midlet.instance.getProperty("RightSoft");
                if(rightSoft == null) {
                   rightSoft = String.valueOf(-1 - 6);
                }
 
-               if(SmsShop.smsBilling == null) {
-                  SmsShop.smsBilling = new GameController(Midlet.instance, Display.getDisplay(Midlet.instance), parentScreen, Integer.parseInt(leftSoft), Integer.parseInt(rightSoft), 240, 320);
+               if(SmsShop.controller == null) {
+                  SmsShop.controller = new GameController(Midlet.instance, Display.getDisplay(Midlet.instance), parentScreen, Integer.parseInt(leftSoft), Integer.parseInt(rightSoft), 240, 320);
                }
 
-               String gameIdText = Midlet.instance.getSetting("SMSGameID2");
+               String gameIdText = Midlet.instance.getProperty("SMSGameID2");
                int payOk = Integer.parseInt(gameIdText);
                // If verify returns false, the screen finishes without waiting for a reply.
                if(GameController.verify(score + "", "-1", "-1", "-1", payOk, 1 + 10, SmsShop.instance)) {

@@ -58,7 +58,7 @@ final class ScreenData {
                 // Otherwise the cast or children access throws.
                 ListItemWidget listItemWidget = (ListItemWidget) widget;
                 for (int i = 0; i < listItemWidget.children.size(); i++) {
-                    InputSpec inputSpec = (InputSpec) listItemWidget.children.elementAt(i);
+                    TextInputField inputSpec = (TextInputField) listItemWidget.children.elementAt(i);
                     // Both label and text must be non-null for Hashtable.
                     attributes.put(inputSpec.label, inputSpec.text);
                 }

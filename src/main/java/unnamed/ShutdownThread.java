@@ -13,7 +13,7 @@ final class ShutdownThread extends Thread {
      */
     public final void run() {
         GameCanvas.getCurrentScreen(this.canvas).update();
-        GameCanvas.resetSwitching(this.canvas, false);
-        GameCanvas.resetActiveIndex(this.canvas, (byte)-1);
+        GameCanvas.setSwitching(this.canvas, false);
+        GameCanvas.setActiveIndex(this.canvas, (byte)-1);
     }
 }

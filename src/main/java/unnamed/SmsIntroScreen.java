@@ -22,8 +22,8 @@ public final class SmsIntroScreen {
         System.gc();
 
         // Load the intro text
-        this.title = Midlet.ivarListOfRecord.getValue("SMS-Intro" + introIndex);
-        Integer.parseInt(Midlet.ivarListOfRecord.getValue("SMS-Count" + introIndex));
+        this.title = Midlet.instance.getProperty("SMS-Intro" + introIndex);
+        Integer.parseInt(Midlet.instance.getProperty("SMS-Count" + introIndex));
 
         RecordStorage.readSmsState();
         this.instructionLines = TextWrapper.wrapText(this.title, 216);

@@ -22,7 +22,7 @@ public final class SmsShop {
    private Image giftImage = null;
    private int iconSize = 23;
    private int rowHeight = 23;
-   private IntroPanel introPanel = null;
+   private SmsIntroScreen introPanel = null;
    private static boolean introEnabled = true;
    private static byte introPurchaseCount = 0;
    public boolean purchased;
@@ -539,7 +539,7 @@ public final class SmsShop {
    final void initIntro() {
       this.purchased = false;
       if (introEnabled) {
-         this.introPanel = new IntroPanel(6, true);
+         this.introPanel = new SmsIntroScreen(6, true);
       }
 
       this.resultShown = false;
@@ -667,7 +667,7 @@ public final class SmsShop {
                PlayerStats.minC++;
                PlayerStats.minE++;
                if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.bonus += 30;
+                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 30;
                }
                break;
             case 1:
@@ -681,7 +681,7 @@ public final class SmsShop {
                }
 
                if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.bonus += 30;
+                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 30;
                }
                break;
             case 2:
@@ -693,7 +693,7 @@ public final class SmsShop {
                }
 
                if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.bonus += 30;
+                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 30;
                }
                break;
             case 3:
@@ -705,7 +705,7 @@ public final class SmsShop {
                }
 
                if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.bonus += 50;
+                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 50;
                }
                break;
             case 4:
@@ -717,7 +717,7 @@ public final class SmsShop {
                }
 
                if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.bonus += 50;
+                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 50;
                }
                break;
             case 5:
@@ -729,7 +729,7 @@ public final class SmsShop {
                }
 
                if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.bonus += 50;
+                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 50;
                }
                break;
             default:

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class TextLayout {
 	int pad = 4;
 	int cursor;
@@ -143,6 +145,24 @@ public final class TextLayout {
 		
 		if (this.maxLineWidth == 0 || this.maxLineWidth > this.maxWidth) {
 			this.maxLineWidth = this.maxWidth;
+		}
+	}
+
+	/**
+	 * Draws the lines of the current page 23 px apart and, while scrolling, a scrollbar right of
+	 * the text, drawn as HelpPage draws its own.
+	 */
+	public final void paint(Graphics g) {
+		g.setColor(this.textColor2);
+		for (int line = this.currentPage; line < this.currentPage + this.linesPerPage && line < this.pageCount; ++line) {
+			String s = this.text.substring(this.lineOffsets[line << 1], this.lineOffsets[(line << 1) + 1]);
+			g.drawString(s, this.textX, this.textY + this.startLine + (line - this.currentPage) * 23, 20);
+		}
+
+		if (this.scrolling && this.pageCount > 0) {
+			int thumbPercent = this.currentPage * 100 / this.pageCount + 1;
+			int sizePercent = this.linesPerPage * 100 / this.pageCount;
+			HelpPage.drawScrollbar(g, this.textX + this.maxWidth, this.textY, this.pad, this.textLength, this.rowHeight, this.innerPad, this.innerRowHeight, thumbPercent, sizePercent);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import java.util.Vector;
 // Tree node holding its child nodes in a vector.
 public class TreeNode {
     Vector children;
+    int type;
 
     public TreeNode() {
         children = new Vector();
@@ -22,6 +23,11 @@ public class TreeNode {
             return null;
         }
         return (TreeNode) children.elementAt(i);
+    }
+
+    public final void setType(int type) {
+        checkNonNegative(type);
+        this.type = type;
     }
 
     /**
