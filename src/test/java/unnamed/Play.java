@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import Engine.MicroEmuHarness;
 
 /** Drives the real MIDlet in the in-process emulator, as a player would. */
@@ -12,6 +14,24 @@ final class Play {
     static GameCanvas canvas;
 
     private Play() {
+    }
+
+    /** Ends the running MIDlet, as the news page's quit does. */
+    static void quit() {
+        if (canvas != null) {
+            Engine.Midlet.quitApp();
+        }
+    }
+
+    /** Like toMainMenu, after deleting every record store an earlier start left. */
+    static MenuScreen freshMainMenu() throws Exception {
+        if (canvas != null) {
+            String[] stores = RecordStore.listRecordStores();
+            for (int i = 0; stores != null && i < stores.length; i++) {
+                RecordStore.deleteRecordStore(stores[i]);
+            }
+        }
+        return toMainMenu();
     }
 
     /** Starts Engine.Midlet from the JAD and answers the sound prompt with the left soft key. */
@@ -67,5 +87,57 @@ final class Play {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static GameScreen game() {
+        return ((GameCanvas2) canvas).gameScreen;
+    }
+
+    static GameBoard board() {
+        return (GameBoard) get(game(), "board");
+    }
+
+    /** From the main menu: opens entry 0 (normal) or 1 (practice), pages through both teach pages. */
+    static GameScreen startGame(int entry, String firstMessage) {
+        for (int i = 0; i < entry; i++) {
+            keys(-2);
+        }
+        keys(-5, -6, -6);
+        waitFor(() -> screen() == game() && firstMessage.equals(get(game(), "message")));
+        waitPlaying();
+        return game();
+    }
+
+    /** Waits until the board takes keys: state 3, no message, no column sweep, no pending pair. */
+    static void waitPlaying() {
+        waitFor(() -> screen() == game() && (Integer) get(game(), "state") == 3 && !(Boolean) get(game(), "showingMessage")
+                && board().boardReady && !GameScreen.animating && !(Boolean) get(game(), "pathPending")
+                && !(Boolean) get(game(), "actionQueued"));
+    }
+
+    /** Moves the board cursor with the arrow keys, then presses fire. */
+    static void select(int col, int row) {
+        Point cursor = board().cursor;
+        while (cursor.col != col) {
+            keys(-4);
+        }
+        while (cursor.row != row) {
+            keys(-2);
+        }
+        keys(-5);
+    }
+
+    /** A pair of equal tiles that a line joins: the board's own hint. */
+    static Point[] joinablePair() {
+        GameBoard board = board();
+        assertTrue("no move left", !board.isDeadlocked());
+        return new Point[]{copy(board.hintCells[0]), copy(board.hintCells[1])};
+    }
+
+    private static Point copy(Point p) {
+        Point c = new Point();
+        c.col = p.col;
+        c.row = p.row;
+        return c;
     }
 }
