@@ -61,6 +61,16 @@ public class GameTest {
         assertEquals(8, GameBoard.columns);
         assertEquals(8, GameBoard.rows);
         assertEquals(64, Play.board().cellCount);
+
+        GameBoard.level = 4;
+        pair = leaveOnly(Play.board(), Play.joinablePair());
+        game.player.budget = 300;
+        Play.select(pair[0].col, pair[0].row);
+        Play.select(pair[1].col, pair[1].row);
+        Play.waitFor(() -> "第 5 关".equals(Play.get(game, "message")));
+        Play.waitPlaying();
+        assertEquals(14, GameBoard.columns);
+        assertEquals(10, GameBoard.rows);
     }
 
     @Test

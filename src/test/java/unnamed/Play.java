@@ -36,10 +36,15 @@ final class Play {
 
     /** Starts Engine.Midlet from the JAD and answers the sound prompt with the left soft key. */
     static MenuScreen toMainMenu() {
+        toSoundPrompt();
+        MicroEmuHarness.key(-6);
+        return (MenuScreen) screen();
+    }
+
+    static MenuScreen toSoundPrompt() {
         MicroEmuHarness.startMidlet("Engine.Midlet", "src/main/jad/game.jad", 240, 320);
         canvas = (GameCanvas) MicroEmuHarness.current();
         waitFor(() -> screen() instanceof MenuScreen && (Boolean) get(screen(), "soundPromptShow"));
-        MicroEmuHarness.key(-6);
         return (MenuScreen) screen();
     }
 
