@@ -780,13 +780,13 @@ public final class BrowserScreen implements Runnable, CommandListener {
 
             for (int index = 0; index < layout.itemCount; ++index) {
                 Widget element = layout.getItem(index);
-                if (element != null && element.index >= layout.scrollIndex) {
+                if (element != null && element.slot >= layout.scrollIndex) {
                     if (element.y - layout.viewTop > layout.pageHeight) {
                         break;
                     }
 
                     element.paint(element.y - layout.viewTop + layout.left, layout.focusIndex, graphics);
-                    layout.maxVisible = element.index;
+                    layout.maxVisible = element.slot;
                 }
             }
 
@@ -1178,7 +1178,11 @@ public final class BrowserScreen implements Runnable, CommandListener {
         } catch (Exception e) {
         }
 
-        this.display.setCurrent(AppContext.currentDisplayable);
+        // The ranking shows no browser screen, so the game may still be current. Setting it again
+        // would hide it with no show to follow in the emulator, and the game would stop.
+        if (this.display.getCurrent() != AppContext.currentDisplayable) {
+            this.display.setCurrent(AppContext.currentDisplayable);
+        }
     }
 
     static void resetTransition(byte state) {

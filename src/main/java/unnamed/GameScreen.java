@@ -1612,10 +1612,13 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Opens the pause menu and, with sound on, starts launcher mode 2 with -1.
+     * Opens the pause menu during play, where paint draws it, and, with sound on, starts launcher
+     * mode 2 with -1.
      */
     public final void onHide() {
-        this.startMenuAnimation();
+        if (this.state == 3) {
+            this.startMenuAnimation();
+        }
         if (this.soundOn && super.canvas.launcher != null) {
             super.canvas.launcher.play(2, -1);
         }
@@ -1623,10 +1626,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Opens the pause menu and, with sound on, stops the launcher.
+     * Opens the pause menu during play and, with sound on, stops the launcher.
      */
     public final void onPause() {
-        this.startMenuAnimation();
+        if (this.state == 3) {
+            this.startMenuAnimation();
+        }
         if (this.soundOn && super.canvas.launcher != null) {
             super.canvas.launcher.stopPlayer();
         }

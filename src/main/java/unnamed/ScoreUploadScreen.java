@@ -144,8 +144,9 @@ public final class ScoreUploadScreen {
          try {
             String response = Midlet.instance.getProperty("SMSGameID2");
             int result = Integer.parseInt(response);
-            SmsShop.controller.dispatchSimple(result, 1 + 10);
+            // Suspended before the points page hides the game, so hideNotify does not pause it.
             parentScreen.setSuspended(true);
+            SmsShop.controller.dispatchSimple(result, 1 + 10);
             smsSent = true;
          } catch (Exception e) {
             ;
@@ -221,9 +222,10 @@ public final class ScoreUploadScreen {
 
                String gameIdText = Midlet.instance.getProperty("SMSGameID2");
                int payOk = Integer.parseInt(gameIdText);
-               // If verify returns false, the screen finishes without waiting for a reply.
+               // If verify returns false, the screen finishes without waiting for a reply. The game
+               // is suspended before verify shows the browser screen, which hides the game.
+               parentScreen.setSuspended(true);
                if(GameController.verify(score + "", "-1", "-1", "-1", payOk, 1 + 10, SmsShop.instance)) {
-                  parentScreen.setSuspended(true);
                   parentScreen.hideNotify();
                   waitingResponse = true;
                } else {

@@ -132,8 +132,8 @@ public final class SmsShop {
 
          try {
             int gameId = Integer.parseInt(Midlet.instance.getProperty("SMSGameID2"));
-            controller.dispatchSimple(gameId, 11);
             canvas.setSuspended(true);
+            controller.dispatchSimple(gameId, 11);
             this.waiting = true;
          } catch (Exception e) {
          }
@@ -365,8 +365,8 @@ public final class SmsShop {
             throw (IOException) null;
          }
 
-         controller.release();
          canvas.setSuspended(true);
+         controller.release();
          this.waiting = true;
       } catch (IOException e) {
          System.out.println(e.toString());
@@ -1000,6 +1000,8 @@ public final class SmsShop {
                   controller = new GameController(Midlet.instance, Display.getDisplay(Midlet.instance), canvas, Integer.parseInt(leftSoft), Integer.parseInt(rightSoft), 240, 320);
                }
 
+               // The canvas stays suspended until a reply ends the connection below.
+               canvas.setSuspended(true);
                switch(option) {
                case 1:
                   controller.postRequest((new StringBuffer()).append("11").append(gameId).append(suffix).toString(), (new StringBuffer()).append(target).append(0).toString(), gameId, 11, instance);
@@ -1012,8 +1014,6 @@ public final class SmsShop {
                }
             }
 
-            // The canvas stays suspended until a reply ends the connection below.
-            canvas.setSuspended(true);
             this.connecting = true;
 
             try {

@@ -55,7 +55,8 @@ final class Play {
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out on " + MicroEmuHarness.current() + " showing " + GameCanvas.getCurrentScreen(canvas)
+                    + " in canvas state " + GameCanvas.getState(canvas), System.currentTimeMillis() < end);
             sleep(50);
         }
         MicroEmuHarness.flush();
@@ -74,6 +75,17 @@ final class Play {
         for (int code : codes) {
             MicroEmuHarness.key(code);
             sleep(150);
+        }
+    }
+
+    /** Holds each key for a quarter second: the browser screen polls its keys every 100 ms. */
+    static void hold(int... codes) {
+        for (int code : codes) {
+            MicroEmuHarness.displayAccess().keyPressed(code);
+            sleep(250);
+            MicroEmuHarness.displayAccess().keyReleased(code);
+            MicroEmuHarness.flush();
+            sleep(100);
         }
     }
 
@@ -116,7 +128,7 @@ final class Play {
     /** Waits until the board takes keys: state 3, no message, no column sweep, no pending pair. */
     static void waitPlaying() {
         waitFor(() -> screen() == game() && (Integer) get(game(), "state") == 3 && !(Boolean) get(game(), "showingMessage")
-                && board().boardReady && !GameScreen.animating && !(Boolean) get(game(), "pathPending")
+                && board().boardReady && !GameScreen.animating && !(Boolean) get(game(), "pathPending") && !(Boolean) get(game(), "pathShown")
                 && !(Boolean) get(game(), "actionQueued"));
     }
 
