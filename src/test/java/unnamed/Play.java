@@ -23,8 +23,14 @@ final class Play {
         }
     }
 
-    /** Like toMainMenu, after deleting every record store an earlier start left. */
+    /**
+     * Like toMainMenu, as on a new phone: after deleting every record store an earlier start left,
+     * and clearing the statics that a new VM would start without.
+     */
     static MenuScreen freshMainMenu() throws Exception {
+        Field firstLoad = RecordStorage.class.getDeclaredField("firstLoadFlag");
+        firstLoad.setAccessible(true);
+        firstLoad.set(null, (byte) 0);
         if (canvas != null) {
             String[] stores = RecordStore.listRecordStores();
             for (int i = 0; stores != null && i < stores.length; i++) {
