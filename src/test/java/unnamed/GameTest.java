@@ -79,7 +79,7 @@ public class GameTest {
         GameScreen game = Play.startGame(0, "第 1 关");
         GameBoard board = Play.board();
         for (int pass = 0; pass < 2; pass++) {
-            Point[] pair = leaveOnly(board, new Point[]{at(5, 6 - pass), at(6, 6 - pass)});
+            Point[] pair = leaveOnly(board, new Point[]{GameBoardTest.at(5, 6 - pass), GameBoardTest.at(6, 6 - pass)});
             board.cells[1][1] = board.cells[2][2] = 30;
             board.cells[2][1] = board.cells[1][2] = 31;
             board.cellCount += 4;
@@ -130,13 +130,6 @@ public class GameTest {
         assertEquals(1, Play.get(Play.screen(), "menuState"));
     }
 
-    static Point at(int col, int row) {
-        Point p = new Point();
-        p.col = col;
-        p.row = row;
-        return p;
-    }
-
     /** Empties the board but for the given pair, which gets one tile kind. */
     static Point[] leaveOnly(GameBoard board, Point[] pair) {
         short tile = (short) (board.cells[pair[0].col][pair[0].row] == 0 ? 5 : board.cells[pair[0].col][pair[0].row]);
@@ -155,7 +148,7 @@ public class GameTest {
         for (int col = 1; col <= GameBoard.columns; col++) {
             for (int row = 1; row <= GameBoard.rows; row++) {
                 if (board.cells[col][row] != tile) {
-                    return at(col, row);
+                    return GameBoardTest.at(col, row);
                 }
             }
         }

@@ -163,4 +163,10 @@ final class Play {
         c.row = p.row;
         return c;
     }
+
+    /** The prop stock as saved in the "Activation" store: hint, bomb, time, shuffle, laser. */
+    static String stock() {
+        RecordStorage.syncActivation(false);
+        return RecordStorage.activationA + " " + RecordStorage.activationB + " " + RecordStorage.activationC + " " + RecordStorage.activationD + " " + RecordStorage.activationE;
+    }
 }

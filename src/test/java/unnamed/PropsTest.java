@@ -18,11 +18,11 @@ public class PropsTest {
         Play.freshMainMenu();
         GameScreen game = Play.startGame(0, "第 1 关");
         GameBoard board = Play.board();
-        assertEquals("first run stock", "2 2 0 1 1", stock());
+        assertEquals("first run stock", "2 2 0 1 1", Play.stock());
 
         Play.keys(49);
         Play.waitFor(() -> PlayerStats.minA == 1);
-        Point[] hint = {GameTest.at(board.hintCells[0].col, board.hintCells[0].row), GameTest.at(board.hintCells[1].col, board.hintCells[1].row)};
+        Point[] hint = {GameBoardTest.at(board.hintCells[0].col, board.hintCells[0].row), GameBoardTest.at(board.hintCells[1].col, board.hintCells[1].row)};
         assertTrue(board.findPath(hint[0], hint[1]) != null);
         Play.select(hint[0].col, hint[0].row);
         Play.select(hint[1].col, hint[1].row);
@@ -63,7 +63,7 @@ public class PropsTest {
 
         RecordStorage.activationA = 0;
         RecordStorage.syncActivation(false);
-        assertEquals("1 1 0 0 0", stock());
+        assertEquals("1 1 0 0 0", Play.stock());
         Play.quit();
         Play.toMainMenu();
         Play.startGame(0, "第 1 关");
@@ -88,8 +88,4 @@ public class PropsTest {
         assertEquals(false, Play.get(Play.game(), "shuffleRequested"));
     }
 
-    private static String stock() {
-        RecordStorage.syncActivation(false);
-        return RecordStorage.activationA + " " + RecordStorage.activationB + " " + RecordStorage.activationC + " " + RecordStorage.activationD + " " + RecordStorage.activationE;
-    }
 }

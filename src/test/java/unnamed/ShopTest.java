@@ -18,10 +18,6 @@ public class ShopTest {
         Play.quit();
     }
 
-    static String stock() {
-        RecordStorage.syncActivation(false);
-        return RecordStorage.activationA + " " + RecordStorage.activationB + " " + RecordStorage.activationC + " " + RecordStorage.activationD + " " + RecordStorage.activationE;
-    }
 
     static String[] intro(int item) {
         return TextWrapper.wrapText(Midlet.instance.getProperty("SMS-Intro" + item), 230);
@@ -39,14 +35,14 @@ public class ShopTest {
         Play.keys(-2, -2);
         assertEquals(1, SmsShop.instance.selectedItem);
 
-        String before = stock();
+        String before = Play.stock();
         Play.keys(-5);
         assertTrue("the payment choice", (Boolean) Play.get(SmsShop.instance, "choosingPayment"));
         Play.keys(-6);
         Play.waitFor(() -> (Boolean) Play.get(SmsShop.instance, "resultShown"));
         assertEquals("购买失败", 0, Play.get(SmsShop.instance, "purchaseResult"));
         assertNull(Play.get(SmsShop.class, "lines"));
-        assertEquals(before, stock());
+        assertEquals(before, Play.stock());
 
         Play.keys(-5, -7);
         assertEquals(1, Play.get(menu, "menuState"));
@@ -87,7 +83,7 @@ public class ShopTest {
             SmsShop.instance.selectedItem = item;
             setPaid();
             Play.keys(-5);
-            assertEquals("item " + item, after[item], stock());
+            assertEquals("item " + item, after[item], Play.stock());
         }
     }
 
