@@ -509,8 +509,8 @@ public final class BrowserScreen implements Runnable, CommandListener {
             warningTables[2].put("va", "      如果您在游戏中碰到系统频繁出现是否需要网络连接的问题，请打开您的手机上的:程序管理-选择当前游戏，点击选择-设置，然后把网络和连接功能两个选项设置为:第一次询问，即可解决.");
             this.showDialog(warningTables);
         } else {
-            netState = 1;
             if (item != null) {
+                netState = 1;
                 byte[] packet;
                 switch (item.type) {
                     case 0:
@@ -870,7 +870,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         if (currentRequest.hint.equals("") && currentRequest.footer.equals("")) {
             return baseUrl != null && !baseUrl.equals("") ? baseUrl : "http://wap.portal.example";
         } else {
-            String path = currentRequest.hint == "" ? currentRequest.footer : currentRequest.hint;
+            String path = currentRequest.hint.equals("") ? currentRequest.footer : currentRequest.hint;
             return (new StringBuffer("http://wap.portal.example")).append(path).toString();
         }
     }

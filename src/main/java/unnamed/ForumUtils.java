@@ -168,6 +168,7 @@ public final class ForumUtils {
 		} else {
 			if (AppContext.cache.get(cacheKey) == null) {
 				InputStream inputStream = null;
+				HttpConnection connection = null;
 				ByteArrayOutputStream byteArrayOutputStream = null;
 
 				try {
@@ -179,7 +180,7 @@ public final class ForumUtils {
 								.append(imageUrl).toString();
 					}
 
-					HttpConnection connection = (HttpConnection) Connector
+					connection = (HttpConnection) Connector
 							.open(imageUrl);
 					inputStream = connection.openInputStream();
 					int data = 0;
@@ -200,6 +201,16 @@ public final class ForumUtils {
 					}
 				} catch (IOException e) {
 					System.out.println("Connect Error!");
+				} finally {
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+						if (connection != null) {
+							connection.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			} else {
 				try {
@@ -506,18 +517,20 @@ public final class ForumUtils {
 	}
 
 	/**
-	 * The first open in a run adds an empty record, so a newly created store has record 1.
-	 * Settings are always read from and written to record id 1.
+	 * A newly created store gets an empty record, so it has record 1. Settings are always read from
+	 * and written to record id 1. A store that cannot be opened throws to the caller.
 	 */
 	private static RecordStore openStore() throws RecordStoreException {
 		if (recordStore == null) {
 			try {
 				recordStore = RecordStore.openRecordStore("qqforum", true);
-			} catch (Exception e) {
-
+			} catch (RecordStoreException e) {
+				throw e;
 			}
 			byte[] emptyRecord = new byte[0];
-			recordStore.addRecord(emptyRecord, 0, 0);
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(emptyRecord, 0, 0);
+			}
 		}
 		return recordStore;
 	}

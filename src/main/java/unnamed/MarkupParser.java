@@ -61,6 +61,8 @@ public final class MarkupParser {
 		synchronized (lock) {
 			try {
 				parsing = true;
+				// A stop asked for after the previous parse had finished is not meant for this one.
+				pendingStop = false;
 
 				for (totalLength = 0; totalLength < characters.length; totalLength++) {
 					switch (stateIndex) {
@@ -165,7 +167,7 @@ public final class MarkupParser {
 						} else {
 							// '/>'
 							if (characters[totalLength] == '/'
-									&& characters.length >= totalLength + 1
+									&& characters.length > totalLength + 1
 									&& characters[totalLength + 1] == '>') {
 								// The '/' is dropped and the following '>' moves to state 7. Flag
 								// 3 is 1|2, so the node is pushed and then popped again.
@@ -209,7 +211,7 @@ public final class MarkupParser {
 							stateIndex = 4;
 							totalLength--;
 						} else if (characters[totalLength] == '/'
-								&& characters.length >= totalLength + 1
+								&& characters.length > totalLength + 1
 								&& characters[totalLength + 1] == '>') {
 							tagFlags = 3;
 						} else if (characters[totalLength] == '>') {
@@ -245,7 +247,16 @@ public final class MarkupParser {
 							break;
 						}
 
-						if (characters[totalLength] != ' '
+						// An attribute with no value ends the tag at its closing bracket, as in state 3.
+						if (characters[totalLength] == '/'
+								&& characters.length > totalLength + 1
+								&& characters[totalLength + 1] == '>') {
+							tagFlags = 3;
+						} else if (characters[totalLength] == '>') {
+							stateIndex = 7;
+							accumulatedText = new StringBuffer();
+							totalLength--;
+						} else if (characters[totalLength] != ' '
 								&& characters[totalLength] != '\t'
 								&& characters[totalLength] != '\r'
 								&& characters[totalLength] != '\n') {
@@ -273,7 +284,7 @@ public final class MarkupParser {
 							totalLength--;
 
 						} else if (characters[totalLength] == '/'
-								&& characters.length >= totalLength + 1
+								&& characters.length > totalLength + 1
 								&& characters[totalLength + 1] == '>') {
 							tagFlags = 3;
 
@@ -408,7 +419,7 @@ public final class MarkupParser {
 							// - <!--
 							// 45
 							if (characters[totalLength] == '-'
-									&& characters.length >= totalLength + 1
+									&& characters.length > totalLength + 1
 									&& characters[totalLength + 1] == '-'
 									&& tagStartQuote) {
 								stateIndex = 10;
@@ -421,7 +432,7 @@ public final class MarkupParser {
 						break;
 					case 10:
 						if (characters[totalLength] == '-'
-								&& characters.length >= totalLength + 2
+								&& characters.length > totalLength + 2
 								&& characters[totalLength + 1] == '-'
 								&& characters[totalLength + 2] == '>') {
 							stateIndex = 0;

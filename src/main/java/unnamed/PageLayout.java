@@ -243,7 +243,8 @@ final class PageLayout {
         int middle = scrollIndex + (maxVisible - scrollIndex) / 2 + 1;
         if (scrollIndex > 0) {
             boolean flag = false;
-            if (stateId == -1 || dir == 0 && currentId <= middle || (currentId > stateId & currentId <= middle) || dir == 3 && getLineNumber(stateId, 1) < viewTop) {
+            // Also scrolls when the target line ends above the visible page.
+            if (stateId == -1 || dir == 0 && currentId <= middle || (currentId > stateId & currentId <= middle) || getLineNumber(stateId, 1) < viewTop) {
                 flag = true;
             }
             if (flag) scrollIndex--;
@@ -363,9 +364,10 @@ final class PageLayout {
                     // Keeps the part after the last '/'. Without a slash the whole value is kept.
                     data.leftLabel = data.hint.substring(data.hint.lastIndexOf('/') + 1, data.hint.length());
                 }
-                // Overwritten by every record, so the last record wins, and "" is stored when the
-                // field is absent.
-                BrowserScreen.baseUrl = getString(ht, "vsturl");
+                // Only a record that carries the field sets it, so the last such record wins.
+                if (!getString(ht, "vsturl").equals("")) {
+                    BrowserScreen.baseUrl = getString(ht, "vsturl");
+                }
                 parseIntSafe(getString(ht, "pi"));
                 String xoStr = getString(ht, "xo");
                 data.mode = parseIntSafe(xoStr) == -1 ? 4 : parseIntSafe(xoStr);
@@ -450,6 +452,10 @@ final class PageLayout {
                             String value = inputData.subtitle;
                             int focusId = inputData.selectedIndex;
                             int maxLength = inputData.columns;
+                            // Recreated here because clear(true) sets it to null.
+                            if (inputLayout.widgets == null) {
+                                inputLayout.widgets = new Vector();
+                            }
                             if (inputData.type == 1 || inputData.type == 2) {
                                 TextInputField passwordField = new TextInputField(inputLayout.actionCount, inputLayout.lineCount, inputLayout.itemCount, inputData.type, inputLayout.app);
                                 passwordField.label = label;
@@ -458,7 +464,7 @@ final class PageLayout {
                                 passwordField.width = 8 * ForumUtils.defaultFont.stringWidth("\u6211");
                                 passwordField.maxLength = maxLength;
                                 passwordField.setText(value);
-                                if (inputData.type == 1 && label == "_uin") {
+                                if (inputData.type == 1 && label.equals("_uin") && AppContext.settings.containsKey(label)) {
                                     passwordField.setText((String) AppContext.settings.get(label));
                                 }
                                 passwordField.focusId = focusId;

@@ -83,6 +83,30 @@ public class PortalPartsTest {
     }
 
     @Test
+    public void aValuelessAttributeEndsItsTagAndLeavesWhatFollows() throws Exception {
+        String tml = "<tml><p><newline clear/><text va=\"a\" checked></text><text va=\"b\"/></p></tml>";
+        Hashtable[] items = ForumUtils.parseXmlItems(tml.getBytes("UTF-8"));
+        assertEquals(3, items.length);
+        assertEquals("newline", items[0].get("tpp"));
+        assertEquals("a", items[1].get("va"));
+        assertEquals("b", items[2].get("va"));
+    }
+
+    @Test
+    public void aLaidOutPageKeepsItsBaseUrlAndRefillsTheStoredLoginAfterAClear() throws Exception {
+        String tml = "<tml><p><text va=\"v\" vsturl=\"/base\"/><txtinput nm=\"_uin\" va=\"\"/><newline/></p></tml>";
+        AppContext.settings.put("_uin", "10001");
+        PageLayout layout = new PageLayout(browser);
+        layout.clear(true);
+        assertTrue(layout.build(ForumUtils.parseXmlItems(tml.getBytes("UTF-8")), (byte) 0));
+        String baseUrl = BrowserScreen.baseUrl;
+        BrowserScreen.baseUrl = "";
+        AppContext.settings.remove("_uin");
+        assertEquals("/base", baseUrl);
+        assertEquals("10001", ((TextInputField) layout.getItem(1)).text);
+    }
+
+    @Test
     public void eachItemKindIsLaidOutOrStored() throws Exception {
         String tml = "<tml><p><title va=\"首页\"/><savearg nm=\"_sid\" va=\"s9\"/><text va=\"plain\"/><text va=\"link\" href=\"/a\"/>"
                 + "<newline/><txtinput nm=\"nick\" va=\"\" bi=\"1\" sz=\"12\"/><pwdinput nm=\"_pwd\" va=\"\" bi=\"1\"/>"

@@ -165,6 +165,8 @@ public class PortalTest {
             Play.hold(-6);
             PageLayout layout = (PageLayout) Play.get(AppContext.gameView, "listView");
             Play.waitFor(() -> layout.getItem(0) != null && "连接已经取消，请后退或者从菜单返回游戏！".equals(Play.get(layout.getItem(0), "text")));
+            Play.hold(-5);
+            assertEquals("select on a page with no link starts no request", 0, BrowserScreen.netState);
             Play.hold(-6, -5);
             Play.waitFor(() -> MicroEmuHarness.current() == Play.canvas && SmsShop.state == -1);
 
