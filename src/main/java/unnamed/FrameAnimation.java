@@ -61,8 +61,8 @@ public final class FrameAnimation {
 
    /**
     * Example: a 96-pixel strip with 4 frames gives 24-pixel frames, and leftover pixels from the
-    * division are skipped. frames must be above zero when img is set. New frames are appended to
-    * any already in the vector.
+    * division are skipped. frames must be above zero when img is set. New frames replace any
+    * already in the vector.
     */
    public final void load(Image img, int frames) {
       if(img != null) {
@@ -74,6 +74,7 @@ public final class FrameAnimation {
       }
 
       this.frameCount = frames;
+      this.frames.removeAllElements();
 
       for(byte f = 0; f < frames; ++f) {
          this.frames.addElement(ImageSprite.create(img, f * this.frameWidth, 0, this.frameWidth, this.frameHeight));

@@ -732,9 +732,8 @@ public final class GameBoard {
                return;
             }
 
-            // At state 1, a click on the cell still stored in the second slot from an earlier pair
-            // resets the selection instead of pairing.
-            if(this.selectionState != 1 || this.selectedCells[this.selectionState].col != col || this.selectedCells[this.selectionState].row != row) {
+            // At state 1, a click on the first chosen cell resets the selection instead of pairing.
+            if(this.selectionState != 1 || this.selectedCells[this.selectionState - 1].col != col || this.selectedCells[this.selectionState - 1].row != row) {
                this.selectedCells[this.selectionState].col = col;
                this.selectedCells[this.selectionState].row = row;
                this.selectionState += 1;

@@ -317,7 +317,7 @@ public final class HelpPage extends BaseScreen {
                 char ch;
                 // Both CR and LF end a line. The break character itself is left out of the line.
                 int isBreak = (ch = source.charAt(pos)) == '\n' || ch == '\r' ? 1 : 0;
-                if ((lineWidth += charWidth) <= this.areaWidth && isBreak == 0) {
+                if (((lineWidth += charWidth) <= this.areaWidth || pos == lineStart) && isBreak == 0) {
                     ++pos;
                 } else {
                     data.writeInt(lineStart);
@@ -334,9 +334,9 @@ public final class HelpPage extends BaseScreen {
                         }
                     } else {
                         lineWidth -= charWidth;
-                        // On overflow the line ends at pos - 1, and the next line starts again
-                        // from that character.
-                        data.writeInt(--pos);
+                        // On overflow the line ends before pos, and the next line starts from that
+                        // character. A character wider than the area still takes a line of its own.
+                        data.writeInt(pos);
                     }
 
                     if (lineWidth > this.maxLineWidth) {

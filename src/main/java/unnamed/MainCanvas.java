@@ -30,8 +30,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 while (true) {
                     MainCanvas canvas = this;
                     // keyPressed has already passed the raw key code. Here the same key is passed
-                    // again, mapped to a navigation code, and then cleared, so each press produces
-                    // one mapped event.
+                    // again, mapped to a navigation code, and cleared before it is handled, so each
+                    // press produces one mapped event and a key pressed meanwhile is kept.
                     if (canvas.pendingKey != 0) {
                         int gameAction = 0;
                         int action = 0;
@@ -73,8 +73,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             action = code;
                         }
-                        AppContext.gameView.handleKey(action);
                         canvas.pendingKey = 0;
+                        AppContext.gameView.handleKey(action);
                     }
                     if (AppContext.gameView != null) {
                         AppContext.gameView.tickProgress();
@@ -87,8 +87,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * A press stays pending until the poller takes it, even when the key is released first.
+     */
     public final void keyReleased(int i) {
-        pendingKey = 0;
     }
 
     public final void keyPressed(int i) {
@@ -113,13 +115,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * As with keyReleased, a tap stays pending until the poller takes it.
+     */
     protected final void pointerReleased(int x, int y) {
-        if (softKeyAt(x, y) == -100) {
-            return;
-        } else {
-            pendingKey = 0;
-            return;
-        }
     }
 
     private int softKeyAt(int x, int y) {

@@ -605,13 +605,14 @@ public final class MenuScreen extends BaseScreen
                                     {
                                         newsLoad:
                                         {
+                                            DataInputStream in = null;
                                             try
                                             {
                                                 // The /news resource is a signed byte count followed
                                                 // by that many triples of UTF strings: text, url and
                                                 // image file. Any read failure quits the
                                                 // application.
-                                                DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/news"));
+                                                in = new DataInputStream(getClass().getResourceAsStream("/news"));
                                                 int byEntryCount = in.readByte();
                                                 vtNewGames = new Vector();
                                                 int i =0;
@@ -630,6 +631,15 @@ public final class MenuScreen extends BaseScreen
                                                 Midlet.quitApp();
                                                 break newsLoad;
                                             }
+                                            finally
+                                            {
+                                                try
+                                                {
+                                                    in.close();
+                                                }
+                                                catch(Exception e){
+                                                }
+                                            }
 
                                             tl = new TextLayout();
                                             bg_width = 238;
@@ -646,8 +656,8 @@ public final class MenuScreen extends BaseScreen
 
                                             try
                                             {
-                                                // An empty image name means no picture. A failed
-                                                // load leaves img_newgame as it was.
+                                                // An empty image name means no picture, and so does
+                                                // a failed load.
                                                 String img_url = (String)vtNewGames.elementAt(index*3+2);
                                                 if (img_url.length() >0)
                                                     img_newgame = Image.createImage("/" + img_url );
@@ -656,6 +666,7 @@ public final class MenuScreen extends BaseScreen
 
                                             }
                                             catch(Exception e){
+                                                img_newgame = null;
                                             }
 
                                             txt_newgame_url = (String)vtNewGames.elementAt(index*3+1);

@@ -562,7 +562,7 @@ public final class SmsShop {
       this.updateBilling();
       if (this.resultShown) {
          // A successful intro purchase turns the intro off for the rest of the run and finishes
-         // the screen; a failure only drops the panel.
+         // the screen; a failure only drops the panel, once, while the result stays up.
          if (this.purchaseResult == 1) {
             introEnabled = false;
             this.introPanel.clearLines();
@@ -570,7 +570,7 @@ public final class SmsShop {
             ++introPurchaseCount;
             this.purchased = true;
             state = 1;
-         } else {
+         } else if (this.introPanel != null) {
             this.introPanel.clearLines();
             this.introPanel = null;
             this.purchased = false;

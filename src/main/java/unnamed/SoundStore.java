@@ -86,7 +86,12 @@ public final class SoundStore {
          System.gc();
          saved = true;
       } catch (Exception e) {
-         ;
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception closeFailed) {
+         }
       }
 
       return saved;

@@ -83,7 +83,7 @@ public final class TextLayout {
 				
 				currentWidth += charWidth;
 				
-				if (currentWidth > this.maxWidth || isLineBreak) {
+				if (currentWidth > this.maxWidth && i > lineStart || isLineBreak) {
 					dos.writeInt(lineStart);
 					
 					if (isLineBreak) {
@@ -99,9 +99,9 @@ public final class TextLayout {
 						}
 						i += escapeStatus;
 					} else {
-						// overflow: end the line one character back and continue from there
+						// overflow: end the line before this character and continue from it; a
+						// character wider than the line still takes a line of its own
 						currentWidth -= charWidth;
-						--i;
 						dos.writeInt(i);
 					}
 					

@@ -23,6 +23,7 @@ public class HelpTest {
         assertTrue((Boolean) Play.get(page, "showScrollbar"));
         int lines = (Integer) Play.get(page, "lineCount");
         assertTrue(lines > (Integer) Play.get(page, "linesPerPage"));
+        Play.assertWrappedLinesAreFull(help, (int[]) Play.get(page, "lineOffsets"), (Integer) Play.get(page, "areaWidth"), GameCanvas.smallFont::charWidth);
 
         Play.keys(-2);
         assertEquals(1, Play.get(page, "firstLine"));

@@ -33,6 +33,7 @@ public class NewsTest {
         assertEquals(image.length() > 0, Play.get(menu, "img_newgame") != null);
 
         assertTrue(layout.pageCount > layout.linesPerPage);
+        Play.assertWrappedLinesAreFull(layout.text, layout.lineOffsets, layout.maxWidth, BaseScreen::measureChar);
         Play.keys(-2);
         assertEquals(1, layout.currentPage);
         Play.keys(-1);

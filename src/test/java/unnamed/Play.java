@@ -95,6 +95,19 @@ final class Play {
         }
     }
 
+    /** Asserts that each line that ends at no break holds every character that fits the width. */
+    static void assertWrappedLinesAreFull(String text, int[] offsets, int width, java.util.function.ToIntFunction<Character> measure) {
+        for (int line = 0; line + 3 < offsets.length; line += 2) {
+            if (offsets[line + 1] == offsets[line + 2]) {
+                int used = 0;
+                for (int c = offsets[line]; c <= offsets[line + 1]; c++) {
+                    used += measure.applyAsInt(text.charAt(c));
+                }
+                assertTrue("line " + line / 2 + " ends before a character that fits", used > width);
+            }
+        }
+    }
+
     static Object get(Object target, String name) {
         try {
             Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();

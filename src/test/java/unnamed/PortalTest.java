@@ -102,7 +102,7 @@ public class PortalTest {
         BrowserScreen browser = AppContext.gameView;
         PageLayout layout = (PageLayout) Play.get(browser, "listView");
         assertEquals(0, layout.focusIndex);
-        Play.hold(-5);
+        Play.keys(-5);
         waitForPage("积分排行榜");
         Play.hold(-7);
         waitForPage("论坛首页");

@@ -116,6 +116,8 @@ public class ShopTest {
         Play.keys(-6);
         Play.waitFor(() -> (Boolean) Play.get(SmsShop.instance, "resultShown"));
         assertEquals(0, Play.get(SmsShop.instance, "purchaseResult"));
+        SmsShop.instance.updateIntro();
+        SmsShop.instance.updateIntro();
         Play.keys(-5);
         assertEquals("no revive: the score screen", 1, Play.get(game, "state"));
         assertEquals(12, ScoreUploadScreen.score);
