@@ -5,6 +5,7 @@ import Engine.Midlet;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,8 +14,12 @@ import javax.microedition.lcdui.Image;
  * Owns up to 10 screens and shows one at a time. It also routes keys and lifecycle events to the
  * current screen.
  */
-public final class GameCanvas extends GameCanvas2 {
+public final class GameCanvas extends Canvas {
     public Midlet midlet;
+    public SplashScreen splashScreen = null;
+    public GameScreen gameScreen = null;
+    public MenuScreen menuScreen = null;
+    public HelpPage helpPage = null;
 
     // 记录当前按下的按键
     private int pendingKey = 0;
@@ -27,11 +32,6 @@ public final class GameCanvas extends GameCanvas2 {
     private long lastTime = 0L;
     private long counter = 0L;
     private long elapsed = 0L;
-
-    /**
-     * Set at construction. It is never reassigned.
-     */
-    public final GameCanvas self = this;
 
     // 屏幕管理
     private BaseScreen[] screens = new BaseScreen[10];
@@ -51,7 +51,7 @@ public final class GameCanvas extends GameCanvas2 {
     private Timer timer;
 
     // 音频播放控制
-    public MidiPlayer launcher;
+    public MidiPlayer midiPlayer;
 
     // 字体
 
@@ -71,8 +71,8 @@ public final class GameCanvas extends GameCanvas2 {
         this.midlet = midlet;
         this.state = 0;
         this.painting = false;
-        this.launcher = new MidiPlayer();
-        this.launcher.setMuted(!SoundStore.isSoundEnabled());
+        this.midiPlayer = new MidiPlayer();
+        this.midiPlayer.setMuted(!SoundStore.isSoundEnabled());
     }
 
     // 注册屏幕
@@ -161,8 +161,8 @@ public final class GameCanvas extends GameCanvas2 {
         tickTask.cancel();
         tickTask = null;
         updateThread = null;
-        launcher.reset();
-        launcher = null;
+        midiPlayer.reset();
+        midiPlayer = null;
     }
 
     // 绘制
@@ -220,7 +220,7 @@ public final class GameCanvas extends GameCanvas2 {
                     // moves to state 4. It does not reach the screen.
                     if (state == 3) {
                         // 从后台返回后，按键恢复播放
-                        launcher.resume();
+                        midiPlayer.resume();
                         state = 4;
                         return;
                     }
@@ -282,8 +282,8 @@ public final class GameCanvas extends GameCanvas2 {
         // audio is not stopped.
         if (!suspended) {
             this.state = 3;
-            if (this.launcher != null) {
-                this.launcher.stopPlayer();
+            if (this.midiPlayer != null) {
+                this.midiPlayer.stopPlayer();
             }
         }
     }

@@ -103,7 +103,7 @@ public final class GameScreen extends BaseScreen {
     private int messageWidth;
     private boolean vibrating = false;
     /**
-     * Screen states are: 0 start a new game, 1 score upload, 3 playing, 4 leave for the overlay
+     * Screen states are: 0 start a new game, 1 score upload, 3 playing, 4 leave for the menu
      * screen, and 5 build the level. 6 advances a level, 10 is the SmsShop ranking screen from menu
      * item 3, 11 the intro, and 12 the upload prompt from menu item 4.
      */
@@ -166,7 +166,7 @@ public final class GameScreen extends BaseScreen {
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(this.backImage, 0, 0, 20);
         if (this.showingDialog) {
-            ((GameCanvas2) super.canvas).dialog.paint(graphics);
+            super.canvas.helpPage.paint(graphics);
         } else {
             if (this.showingMessage) {
                 GameUtil.drawTiledBackground(graphics, 0, 0, 240, 320);
@@ -610,7 +610,7 @@ public final class GameScreen extends BaseScreen {
      * the next tick start a new game.
      */
     public final void update() {
-        this.soundOn = !super.canvas.launcher.isMuted();
+        this.soundOn = !super.canvas.midiPlayer.isMuted();
         short cardIndex = 0;
 
         try {
@@ -733,7 +733,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Releases images and effects and stops the launcher. Player data is saved only outside
+     * Releases images and effects and stops the MIDI player. Player data is saved only outside
      * practice mode.
      */
     public final void handleInput() {
@@ -754,8 +754,8 @@ public final class GameScreen extends BaseScreen {
         this.cursorImage = null;
         this.menuImages[0] = null;
         this.menuImages[1] = null;
-        if (super.canvas.launcher.isPlaying()) {
-            super.canvas.launcher.stopPlayer();
+        if (super.canvas.midiPlayer.isPlaying()) {
+            super.canvas.midiPlayer.stopPlayer();
         }
 
         this.flashEffect.release();
@@ -813,12 +813,12 @@ public final class GameScreen extends BaseScreen {
         if (this.board.cellCount <= 0) {
             this.levelCleared = true;
             this.resetFlags();
-            // shuffleMode 7 or more wraps to 0 and starts launcher sound 1 if sound is on; both
+            // shuffleMode 7 or more wraps to 0 and starts MIDI track 1 if sound is on; both
             // branches return true.
             if (this.board.shuffleMode >= 7) {
                 this.board.shuffleMode = 0;
                 if (this.soundOn) {
-                    super.canvas.launcher.play(1, 1);
+                    super.canvas.midiPlayer.play(1, 1);
                 }
 
                 return true;
@@ -849,7 +849,7 @@ public final class GameScreen extends BaseScreen {
      */
     public final void onEnter() {
         if (this.showingDialog) {
-            ((GameCanvas2) super.canvas).dialog.onEnter();
+            super.canvas.helpPage.onEnter();
         } else if (this.showingMessage) {
             ++this.messageTicks;
             if (this.messageTicks >= this.messageDuration) {
@@ -1056,15 +1056,15 @@ public final class GameScreen extends BaseScreen {
                     }
                     break;
                 case 3:
-                    // When sound is on and the launcher is idle, vibrating is set, and the next
-                    // tick starts launcher mode 2 with -1. With sound off it is stopped.
+                    // When sound is on and the MIDI player is idle, vibrating is set, and the next
+                    // tick starts MIDI track 2 with -1. With sound off it is stopped.
                     if (this.vibrating) {
-                        super.canvas.launcher.play(2, -1);
+                        super.canvas.midiPlayer.play(2, -1);
                         this.vibrating = false;
-                    } else if (this.soundOn && !super.canvas.launcher.isPlaying()) {
+                    } else if (this.soundOn && !super.canvas.midiPlayer.isPlaying()) {
                         this.vibrating = true;
-                    } else if (!this.soundOn && super.canvas.launcher.isPlaying()) {
-                        super.canvas.launcher.stopPlayer();
+                    } else if (!this.soundOn && super.canvas.midiPlayer.isPlaying()) {
+                        super.canvas.midiPlayer.stopPlayer();
                     }
 
                     // The budget counts onEnter ticks, one per tick while playing.
@@ -1115,7 +1115,7 @@ public final class GameScreen extends BaseScreen {
                     }
                     break;
                 case 4:
-                    super.canvas.showScreen(((GameCanvas2) super.canvas).overlay);
+                    super.canvas.showScreen(super.canvas.menuScreen);
                     break;
                 case 5:
                     this.player.setLevel(this.board.shuffleMode);
@@ -1158,7 +1158,7 @@ public final class GameScreen extends BaseScreen {
                     } while (this.board.isDeadlocked());
 
                     this.state = 3;
-                    super.canvas.launcher.stopPlayer();
+                    super.canvas.midiPlayer.stopPlayer();
                     break;
                 case 6:
                     if (GameBoard.level >= 1 && GameBoard.level <= 4) {
@@ -1266,7 +1266,7 @@ public final class GameScreen extends BaseScreen {
                     }
 
                 } else if (this.showingDialog) {
-                    ((GameCanvas2) super.canvas).dialog.onKeyPressed(keyCode);
+                    super.canvas.helpPage.onKeyPressed(keyCode);
                 } else if (this.menuOpen) {
                     if (this.board.boardReady) {
                         // -6 and 8 confirm and -7 backs out. In sound editing, cancel restores
@@ -1283,7 +1283,7 @@ public final class GameScreen extends BaseScreen {
                         } else if (this.settingsEditing) {
                             boolean sound = this.soundOn;
                             SoundStore.saveSoundSetting(sound);
-                            super.canvas.launcher.setMuted(!sound);
+                            super.canvas.midiPlayer.setMuted(!sound);
                             this.savedSound = sound;
                             this.settingsEditing = false;
                         } else {
@@ -1301,9 +1301,9 @@ public final class GameScreen extends BaseScreen {
                                     this.state = 10;
                                     break;
                                 case 2:
-                                    ((GameCanvas2) super.canvas).dialog.useFirstScreen = false;
-                                    ((GameCanvas2) super.canvas).dialog.introMode = true;
-                                    ((GameCanvas2) super.canvas).dialog.update();
+                                    super.canvas.helpPage.useFirstScreen = false;
+                                    super.canvas.helpPage.introMode = true;
+                                    super.canvas.helpPage.update();
                                     this.showingDialog = true;
                                     break;
                                 case 4:
@@ -1312,7 +1312,7 @@ public final class GameScreen extends BaseScreen {
                                         resultLines = TextWrapper.wrapText("关卡信息不保留，是否上传积分", 222);
                                         this.state = 0x0c;
                                     } else {
-                                        super.canvas.showScreen(((GameCanvas2) super.canvas).overlay);
+                                        super.canvas.showScreen(super.canvas.menuScreen);
                                     }
                             }
                         }
@@ -1612,28 +1612,28 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Opens the pause menu during play, where paint draws it, and, with sound on, starts launcher
-     * mode 2 with -1.
+     * Opens the pause menu during play, where paint draws it, and, with sound on, starts MIDI
+     * track 2 with -1.
      */
     public final void onHide() {
         if (this.state == 3) {
             this.startMenuAnimation();
         }
-        if (this.soundOn && super.canvas.launcher != null) {
-            super.canvas.launcher.play(2, -1);
+        if (this.soundOn && super.canvas.midiPlayer != null) {
+            super.canvas.midiPlayer.play(2, -1);
         }
 
     }
 
     /**
-     * Opens the pause menu during play and, with sound on, stops the launcher.
+     * Opens the pause menu during play and, with sound on, stops the MIDI player.
      */
     public final void onPause() {
         if (this.state == 3) {
             this.startMenuAnimation();
         }
-        if (this.soundOn && super.canvas.launcher != null) {
-            super.canvas.launcher.stopPlayer();
+        if (this.soundOn && super.canvas.midiPlayer != null) {
+            super.canvas.midiPlayer.stopPlayer();
         }
 
     }

@@ -22,22 +22,19 @@ final class GameTimerTask extends TimerTask {
                 // Moving to 1 before building keeps overlapping ticks out of this branch while the
                 // screens are created.
                 GameCanvas.setState(this.canvas, (byte) 1);
-                GameCanvas2 base = this.canvas;
-                
-                GameCanvas self = this.canvas.self;
-                GameCanvas2 canvas2 = base;
-                base.mainScreen = new SplashScreen();
-                canvas2.gameScreen = new GameScreen();
-                canvas2.overlay = new MenuScreen();
-                canvas2.dialog = new HelpPage();
-                new SmsShop(self);
+                GameCanvas canvas = this.canvas;
+                canvas.splashScreen = new SplashScreen();
+                canvas.gameScreen = new GameScreen();
+                canvas.menuScreen = new MenuScreen();
+                canvas.helpPage = new HelpPage();
+                new SmsShop(canvas);
                 SmsShop.setupColors();
                 GameUtil.loadImages();
-                self.addScreen(canvas2.mainScreen);
-                self.addScreen(canvas2.gameScreen);
-                self.addScreen(canvas2.overlay);
-                self.addScreen(canvas2.dialog);
-                self.showScreen(canvas2.mainScreen);
+                canvas.addScreen(canvas.splashScreen);
+                canvas.addScreen(canvas.gameScreen);
+                canvas.addScreen(canvas.menuScreen);
+                canvas.addScreen(canvas.helpPage);
+                canvas.showScreen(canvas.splashScreen);
                 // This is set only after every screen is added and shown, so the frame path never
                 // sees a half-built set.
                 GameCanvas.setState(this.canvas, (byte) 2);

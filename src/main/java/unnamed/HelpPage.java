@@ -188,9 +188,9 @@ public final class HelpPage extends BaseScreen {
         // page, then tears the page down.
         if (action == -7) {
             if (this.useFirstScreen) {
-                ((GameCanvas2) super.canvas).overlay.isDialogVisible = false;
+                super.canvas.menuScreen.isDialogVisible = false;
             } else {
-                ((GameCanvas2) super.canvas).gameScreen.showingDialog = false;
+                super.canvas.gameScreen.showingDialog = false;
             }
 
             this.handleInput();

@@ -101,13 +101,13 @@ public final class MenuScreen extends BaseScreen
     }
     //发送引擎指令
     private void sendCommand(int i_cmd) {
-        // Every call dispatches the same command (2, -1) to canvas.launcher, and every caller
+        // Every call dispatches the same command (2, -1) to canvas.midiPlayer, and every caller
         // passes 2.
-        canvas.launcher.play(2, -1);
+        canvas.midiPlayer.play(2, -1);
     }
     // 释放声音引擎
     private void closeSoundEngine() {
-        canvas.launcher.stopPlayer();
+        canvas.midiPlayer.stopPlayer();
     }
 
 
@@ -137,7 +137,7 @@ public final class MenuScreen extends BaseScreen
             g.fillRect(0, 0, 240, 320);
             if (isDialogVisible)
             {
-                ((GameCanvas2)canvas).dialog.paint(g);
+                canvas.helpPage.paint(g);
                 // The dialog covers the whole screen, so the menu is not drawn beneath it.
                 return;
             }
@@ -354,7 +354,7 @@ public final class MenuScreen extends BaseScreen
         }
 
         //声音呼应  开或者关
-        menuMusicOn = !canvas.launcher.isMuted();
+        menuMusicOn = !canvas.midiPlayer.isMuted();
 
         // menuboard.png is cut into 8 equal columns at full height. A 64 px wide image gives 8 px
         // pieces, and any remainder of the width past 8 pieces is not used.
@@ -392,11 +392,11 @@ public final class MenuScreen extends BaseScreen
 
         if (isDialogVisible)
         {
-            ((GameCanvas2)canvas).dialog.onEnter();
+            canvas.helpPage.onEnter();
 
             return;
         }
-        if (canvas.launcher != null)
+        if (canvas.midiPlayer != null)
         {
             try {
                 if (deferAction)
@@ -404,11 +404,11 @@ public final class MenuScreen extends BaseScreen
                     sendCommand(2);
                     deferAction = false;
                 }
-                else if (menuMusicOn && !canvas.launcher.isPlaying())
+                else if (menuMusicOn && !canvas.midiPlayer.isPlaying())
                 {
                     deferAction = true;
                 }
-                else if (!menuMusicOn && canvas.launcher.isPlaying())
+                else if (!menuMusicOn && canvas.midiPlayer.isPlaying())
                 {
                     closeSoundEngine();
                 }
@@ -422,7 +422,7 @@ public final class MenuScreen extends BaseScreen
         if (pendingSwitchToGame)
         {
             pendingSwitchToGame = false;
-            canvas.showScreen(((GameCanvas2)canvas).gameScreen);
+            canvas.showScreen(canvas.gameScreen);
             return;
         }
 
@@ -520,7 +520,7 @@ public final class MenuScreen extends BaseScreen
                     soundOnState = false;
 
                     SoundStore.saveSoundSetting(soundOnState);
-                    canvas.launcher.setMuted(!soundOnState);
+                    canvas.midiPlayer.setMuted(!soundOnState);
                     menuMusicOn = soundOnState;
                     soundPromptShow = false;
                     break;
@@ -528,7 +528,7 @@ public final class MenuScreen extends BaseScreen
                     soundOnState = true;
 
                     SoundStore.saveSoundSetting(soundOnState);
-                    canvas.launcher.setMuted(!soundOnState);
+                    canvas.midiPlayer.setMuted(!soundOnState);
                     menuMusicOn = soundOnState;
                     soundPromptShow = false;
                     break;
@@ -540,7 +540,7 @@ public final class MenuScreen extends BaseScreen
 
         if (isDialogVisible)
         {
-            ((GameCanvas2)canvas).dialog.onKeyPressed(code);
+            canvas.helpPage.onKeyPressed(code);
             return;
         }
 
@@ -590,9 +590,9 @@ public final class MenuScreen extends BaseScreen
                                 case 5:
                                 case 6:
 
-                                    ((GameCanvas2)canvas).dialog.useFirstScreen = true;
-                                    ((GameCanvas2)canvas).dialog.introMode = (menuIndex == 5);
-                                    ((GameCanvas2)canvas).dialog.update();
+                                    canvas.helpPage.useFirstScreen = true;
+                                    canvas.helpPage.introMode = (menuIndex == 5);
+                                    canvas.helpPage.update();
 
                                     isDialogVisible = true;
                                     return;
@@ -732,7 +732,7 @@ public final class MenuScreen extends BaseScreen
                     case 8:  // 确认
                         // Confirm persists the choice and applies it to the engine.
                         SoundStore.saveSoundSetting(menuMusicOn);
-                        canvas.launcher.setMuted(!menuMusicOn);
+                        canvas.midiPlayer.setMuted(!menuMusicOn);
                         soundOnState = menuMusicOn;
                         menuState = 1;
                         break;
@@ -809,7 +809,7 @@ public final class MenuScreen extends BaseScreen
 
         if (isDialogVisible)
         {
-            ((GameCanvas2)canvas).dialog.onKeyReleased(code);
+            canvas.helpPage.onKeyReleased(code);
             return;
         }
 
@@ -841,7 +841,7 @@ public final class MenuScreen extends BaseScreen
      */
     public final void onHide()
     {
-        if (menuMusicOn && canvas.launcher != null)
+        if (menuMusicOn && canvas.midiPlayer != null)
         {
             sendCommand(2);
         }
@@ -852,7 +852,7 @@ public final class MenuScreen extends BaseScreen
      */
     public final void onPause()
     {
-        if (menuMusicOn && canvas.launcher != null)
+        if (menuMusicOn && canvas.midiPlayer != null)
         {
             closeSoundEngine();
         }

@@ -666,8 +666,8 @@ public final class SmsShop {
                PlayerStats.minD++;
                PlayerStats.minC++;
                PlayerStats.minE++;
-               if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 30;
+               if (inGame && gameCanvas.gameScreen != null && gameCanvas.gameScreen.player != null) {
+                  gameCanvas.gameScreen.player.state += 30;
                }
                break;
             case 1:
@@ -680,8 +680,8 @@ public final class SmsShop {
                   GameScreen.usedCounts[0] = GameScreen.propLimits[0] - GameScreen.usedPropCounts[0];
                }
 
-               if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 30;
+               if (inGame && gameCanvas.gameScreen != null && gameCanvas.gameScreen.player != null) {
+                  gameCanvas.gameScreen.player.state += 30;
                }
                break;
             case 2:
@@ -692,8 +692,8 @@ public final class SmsShop {
                   GameScreen.usedCounts[1] = GameScreen.propLimits[1] - GameScreen.usedPropCounts[1];
                }
 
-               if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 30;
+               if (inGame && gameCanvas.gameScreen != null && gameCanvas.gameScreen.player != null) {
+                  gameCanvas.gameScreen.player.state += 30;
                }
                break;
             case 3:
@@ -704,8 +704,8 @@ public final class SmsShop {
                   GameScreen.usedCounts[2] = GameScreen.propLimits[2] - GameScreen.usedPropCounts[2];
                }
 
-               if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 50;
+               if (inGame && gameCanvas.gameScreen != null && gameCanvas.gameScreen.player != null) {
+                  gameCanvas.gameScreen.player.state += 50;
                }
                break;
             case 4:
@@ -716,8 +716,8 @@ public final class SmsShop {
                   GameScreen.usedCounts[3] = GameScreen.propLimits[3] - GameScreen.usedPropCounts[3];
                }
 
-               if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 50;
+               if (inGame && gameCanvas.gameScreen != null && gameCanvas.gameScreen.player != null) {
+                  gameCanvas.gameScreen.player.state += 50;
                }
                break;
             case 5:
@@ -728,8 +728,8 @@ public final class SmsShop {
                   GameScreen.usedCounts[4] = GameScreen.propLimits[4] - GameScreen.usedPropCounts[4];
                }
 
-               if (inGame && ((GameCanvas2)gameCanvas).gameScreen != null && ((GameCanvas2)gameCanvas).gameScreen.player != null) {
-                  ((GameCanvas2)gameCanvas).gameScreen.player.state += 50;
+               if (inGame && gameCanvas.gameScreen != null && gameCanvas.gameScreen.player != null) {
+                  gameCanvas.gameScreen.player.state += 50;
                }
                break;
             default:

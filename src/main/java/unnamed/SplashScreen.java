@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows each loaded logo for its dwell frames, then switches to the overlay screen.
+ * Shows each loaded logo for its dwell frames, then switches to the menu screen.
  */
 public final class SplashScreen extends BaseScreen{
 
@@ -63,7 +63,7 @@ public final class SplashScreen extends BaseScreen{
     {
         if (showIntro)                     // 片头结束，切换到下一屏
         {
-            canvas.showScreen(((GameCanvas2)canvas).overlay);
+            canvas.showScreen(canvas.menuScreen);
             return;
         }
 

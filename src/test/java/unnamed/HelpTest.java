@@ -17,7 +17,7 @@ public class HelpTest {
         String help = in.readUTF();
 
         Play.keys(-2, -2, -2, -2, -2, -2, -5);
-        HelpPage page = ((GameCanvas2) Play.canvas).dialog;
+        HelpPage page = Play.canvas.helpPage;
         assertTrue((Boolean) Play.get(menu, "isDialogVisible"));
         assertEquals(help, Play.get(page, "text"));
         assertTrue((Boolean) Play.get(page, "showScrollbar"));

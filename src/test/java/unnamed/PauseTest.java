@@ -35,7 +35,7 @@ public class PauseTest {
         assertTrue("nothing saved before confirm", SoundStore.isSoundEnabled());
         Play.keys(-5);
         assertFalse(SoundStore.isSoundEnabled());
-        assertTrue(Play.canvas.launcher.isMuted());
+        assertTrue(Play.canvas.midiPlayer.isMuted());
 
         Play.keys(-2, -5);
         assertTrue((Boolean) Play.get(game, "showingDialog"));
@@ -53,18 +53,18 @@ public class PauseTest {
     public void soundAnswerAndMenuSettingAreSavedAndAppliedAtTheNextStart() throws Exception {
         MenuScreen menu = Play.freshMainMenu();
         assertTrue(SoundStore.isSoundEnabled());
-        Play.waitFor(() -> Play.canvas.launcher.isPlaying());
-        assertEquals("track 2 loops in the menu", 2, Play.get(Play.canvas.launcher, "currentTrack"));
-        assertEquals(-1, Play.get(Play.canvas.launcher, "loopCount"));
+        Play.waitFor(() -> Play.canvas.midiPlayer.isPlaying());
+        assertEquals("track 2 loops in the menu", 2, Play.get(Play.canvas.midiPlayer, "currentTrack"));
+        assertEquals(-1, Play.get(Play.canvas.midiPlayer, "loopCount"));
 
         Play.keys(-2, -2, -2, -2, -5, -4, -5);
         assertEquals(1, Play.get(menu, "menuState"));
         assertFalse(SoundStore.isSoundEnabled());
-        assertFalse(Play.canvas.launcher.isPlaying());
+        assertFalse(Play.canvas.midiPlayer.isPlaying());
 
         Play.quit();
         Play.toSoundPrompt();
-        assertTrue("the saved setting mutes the new start", Play.canvas.launcher.isMuted());
+        assertTrue("the saved setting mutes the new start", Play.canvas.midiPlayer.isMuted());
     }
 
     @Test

@@ -126,7 +126,7 @@ final class Play {
     }
 
     static GameScreen game() {
-        return ((GameCanvas2) canvas).gameScreen;
+        return canvas.gameScreen;
     }
 
     static GameBoard board() {
