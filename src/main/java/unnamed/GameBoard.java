@@ -8,7 +8,7 @@ import java.util.Random;
  */
 public final class GameBoard {
    public boolean boardReady;
-   public short shuffleMode;
+   public short compactMode;
    public static short level = 1;
    public boolean moveValid;
    public static short columns = 14;
@@ -20,20 +20,20 @@ public final class GameBoard {
    public int hintCount;
    public Point cursor;
    public short selectionState;
-   public int moveCount;
-   public int pathCount;
+   public int originX;
+   public int originY;
    public ObjectList currentPath;
 
    public GameBoard() {
       this.boardReady = true;
-      this.shuffleMode = 1;
+      this.compactMode = 1;
       this.moveValid = true;
       this.selectedCells = new Point[2];
       this.hintCells = new Point[2];
       this.cursor = new Point();
       this.selectionState = 0;
-      this.moveCount = 0;
-      this.pathCount = 0;
+      this.originX = 0;
+      this.originY = 0;
       this.currentPath = new ObjectList();
       this.cursor.col = 1;
       this.cursor.row = 1;
@@ -61,7 +61,7 @@ public final class GameBoard {
          this.selectedCells[1].row = 1;
          this.hintCount = 0;
          this.selectionState = 0;
-         this.cells = (short[][])null;
+         this.cells = null;
          // One extra cell on each side. Playing cells are 1..columns by 1..rows, and the empty
          // border lets a path run around the outside. With 14 by 10 the array is 16 by 12.
          this.cells = new short[columns + 2][rows + 2];
@@ -102,7 +102,7 @@ public final class GameBoard {
          }
 
          // This assumes every playing cell was filled, which holds only for an even column count.
-         this.cellCount = (int)(columns * rows);
+         this.cellCount = columns * rows;
          // Shuffling swaps tiles but keeps the same multiset, so the pairing survives.
          this.shuffle();
          this.boardReady = true;
@@ -118,8 +118,8 @@ public final class GameBoard {
    public final void clearPair(int x1, int y1, int x2, int y2, int ignored) {
       try {
          if(x1 > 0 && y1 > 0 && x1 <= columns && y1 <= rows && x2 > 0 && y2 > 0 && x2 <= columns && y2 <= rows) {
-            this.cells[x1][y1] = (short)0;
-            this.cells[x2][y2] = (short)0;
+            this.cells[x1][y1] = 0;
+            this.cells[x2][y2] = 0;
             this.compactByMode(x1, y1, x2, y2);
          }
 
@@ -618,12 +618,12 @@ public final class GameBoard {
    }
 
    /**
-    * Packs tiles after a pair is cleared, according to shuffleMode. Mode 1 and unknown modes leave
+    * Packs tiles after a pair is cleared, according to compactMode. Mode 1 and unknown modes leave
     * tiles in place. Always returns 1.
     */
    private int compactByMode(int x1, int y1, int x2, int y2) {
       try {
-         switch(this.shuffleMode) {
+         switch(this.compactMode) {
          // Mode 2 packs both columns toward row 1. Mode 3 packs both rows toward column 1.
          case 2:
             this.compactLine(x1, 1, rows, true, true);

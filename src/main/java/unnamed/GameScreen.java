@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends BaseScreen {
     /**
-     * 0x28 is 40 sprites, one per card value.
+     * 40 sprites, one per card value.
      */
-    private ImageSprite[] cardSprites = new ImageSprite[0x28];
+    private ImageSprite[] cardSprites = new ImageSprite[40];
     private ImageSprite[] bigDigitSprites = new ImageSprite[10];
     private ImageSprite[] smallDigitSprites = new ImageSprite[10];
     private Image backImage = null;
@@ -41,7 +42,7 @@ public final class GameScreen extends BaseScreen {
     private int clearTimer = 0;
     private static int blinkTimer = 0;
     private static boolean laserMode = false;
-    private Vector removedPairs;
+    private Vector removedCells;
     public static byte gameMode = 0;  // 0 = normal, 1 = practice
     private GameBoard board = null;
     public PlayerStats player = null;
@@ -49,11 +50,11 @@ public final class GameScreen extends BaseScreen {
     private FrameAnimation propEffect;
     private int propTimer = 0;
     private boolean propArmed = false;
-    private boolean propFlag0 = false;
-    private boolean propFlag1 = false;
-    private boolean propFlag2 = false;
-    private boolean propFlag3 = false;
-    private boolean propFlag4 = false;
+    private boolean hintPropActive = false;
+    private boolean bombPropActive = false;
+    private boolean refillPropActive = false;
+    private boolean shufflePropActive = false;
+    private boolean laserPropActive = false;
     private boolean actionQueued = false;
     private int scoreStep;
     private boolean levelCleared = false;
@@ -73,7 +74,7 @@ public final class GameScreen extends BaseScreen {
      * The toggles below run for steps 0 to 28. Step 29 only resets the counter, so one cycle is 30
      * ticks.
      */
-    private int blinkPeriod = 0x1d;
+    private int blinkPeriod = 29;
     private int blinkStep = 0;
     /**
      * Static; state 5 overwrites it for each board size.
@@ -90,7 +91,7 @@ public final class GameScreen extends BaseScreen {
      * This is the full time budget. It is replaced by player.rate when a level is built and is
      * also the amount the key 7 prop refills. paint divides by it, so it must not be 0.
      */
-    private int turnLimit = 0xa;
+    private int timeLimit = 10;
     private int digitWidth;
     private int smallDigitWidth;
     private boolean refillRequested = false;
@@ -101,7 +102,7 @@ public final class GameScreen extends BaseScreen {
     private boolean showingMessage = false;
     private int messageDuration;
     private int messageWidth;
-    private boolean vibrating = false;
+    private boolean restartMusic = false;
     /**
      * Screen states are: 0 start a new game, 1 score upload, 3 playing, 4 leave for the menu
      * screen, and 5 build the level. 6 advances a level, 10 is the SmsShop ranking screen from menu
@@ -129,24 +130,24 @@ public final class GameScreen extends BaseScreen {
      */
     private boolean hasPendingAction() {
         // This is not a pure query. The first pending request found also raises the flag of its
-        // prop slot, and paint uses that flag to place the use effect. Flag number equals slot
-        // index: 0 is key 1, 1 is key 3, 2 is key 7, 3 is key 9 and 4 is key *. Only one flag is
+        // prop slot, and paint uses that flag to place the use effect: key 1 hint, key 3 bomb,
+        // key 7 time refill, key 9 shuffle and key * laser. Only one flag is
         // raised per call. The key handlers call this as a guard, so a press while another request
         // is pending still raises that request's flag.
         if (moveRequested || pathSelecting) {
-            propFlag0 = true;
+            hintPropActive = true;
             return true;
         } else if (shuffleRequested) {
-            propFlag3 = true;
+            shufflePropActive = true;
             return true;
         } else if (bombMode) {
-            propFlag1 = true;
+            bombPropActive = true;
             return true;
         } else if (refillRequested) {
-            propFlag2 = true;
+            refillPropActive = true;
             return true;
         } else if (laserMode) {
-            propFlag4 = true;
+            laserPropActive = true;
             return true;
         } else {
             return false;
@@ -161,10 +162,10 @@ public final class GameScreen extends BaseScreen {
     public final void paint(Graphics graphics) {
         graphics.setColor(0xffffff);
         // The full-screen clip keeps a clip left from an earlier frame from cutting the background
-        // fill. Anchor 20 below is TOP | LEFT.
+        // fill.
         graphics.setClip(0, 0, 240, 320);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(this.backImage, 0, 0, 20);
+        graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.showingDialog) {
             super.canvas.helpPage.paint(graphics);
         } else {
@@ -172,13 +173,13 @@ public final class GameScreen extends BaseScreen {
                 GameUtil.drawTiledBackground(graphics, 0, 0, 240, 320);
                 graphics.setColor(0);
                 // The message is drawn black 1 px down and right, then white on top, giving a
-                // shadow. Anchor 17 is TOP | HCENTER, so it is centred on x 120.
-                graphics.drawString(this.message, 121, 156, 17);
+                // shadow, centred on x 120.
+                graphics.drawString(this.message, 121, 156, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(0xffffff);
-                graphics.drawString(this.message, 120, 155, 17);
+                graphics.drawString(this.message, 120, 155, Graphics.TOP | Graphics.HCENTER);
             } else if (this.state == 3) {
                 if (this.player.budget > 0) {
-                    graphics.drawImage(this.timeBarImage, 0, this.topBarImage.getHeight(), 20);
+                    graphics.drawImage(this.timeBarImage, 0, this.topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     int clipX = graphics.getClipX();
                     int clipY = graphics.getClipY();
                     int clipWidth = graphics.getClipWidth();
@@ -186,11 +187,11 @@ public final class GameScreen extends BaseScreen {
                     int timeX = 239 - this.timeImage.getWidth();
                     int timeY = this.topBarImage.getHeight() + 4;
                     // The clip keeps the left part of the time image in proportion to the
-                    // remaining budget. Example: image width 100, turnLimit 10, budget 4: timeX is
+                    // remaining budget. Example: image width 100, timeLimit 10, budget 4: timeX is
                     // 139 and the clip is 139 + 100 - 60 = 179 px wide, so 40 px (4/10) stay
                     // visible.
-                    graphics.setClip(0, 0, timeX + this.timeImage.getWidth() - this.timeImage.getWidth() * (this.turnLimit - this.player.budget) / this.turnLimit, 320);
-                    graphics.drawImage(this.timeImage, timeX, timeY, 20);
+                    graphics.setClip(0, 0, timeX + this.timeImage.getWidth() - this.timeImage.getWidth() * (this.timeLimit - this.player.budget) / this.timeLimit, 320);
+                    graphics.drawImage(this.timeImage, timeX, timeY, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
 
@@ -206,10 +207,10 @@ public final class GameScreen extends BaseScreen {
                     int level = GameBoard.level;
 
                     try {
-                        graphics.drawImage(this.topBarImage, 0, 0, 20);
+                        graphics.drawImage(this.topBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (gameMode == 1) {
                             graphics.setColor(0xff0000);
-                            graphics.drawString("练习", 55, 0, 20);
+                            graphics.drawString("练习", 55, 0, Graphics.TOP | Graphics.LEFT);
                         } else {
                             this.drawNumber(graphics, level, 55, 0, true);
 
@@ -226,14 +227,14 @@ public final class GameScreen extends BaseScreen {
                                     divisor *= 10;
                                 }
 
-                                this.bigDigitSprites[score / divisor].draw(graphics, (short) (223 - this.digitWidth * digit), 0);
+                                this.bigDigitSprites[score / divisor].draw(graphics, 223 - this.digitWidth * digit, 0);
                                 score -= score / divisor * divisor;
                             }
                         }
 
-                        // Anchor 36 is BOTTOM | LEFT. With y = 320 minus the bottom bar height,
+                        // Its bottom edge is at y = 320 minus the bottom bar height, so
                         // the prop board sits directly above the bottom bar.
-                        graphics.drawImage(this.propBoardImage, 0, 320 - this.bottomBarImage.getHeight(), 36);
+                        graphics.drawImage(this.propBoardImage, 0, 320 - this.bottomBarImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                         this.propSprites[0].draw(graphics, 32, 269);
                         this.propSprites[1].draw(graphics, 66, 269);
                         this.propSprites[2].draw(graphics, 97, 269);
@@ -242,23 +243,23 @@ public final class GameScreen extends BaseScreen {
                         // A slot is crossed out once this game's uses reach its limit, even if
                         // stock remains.
                         if (usedPropCounts[0] >= propLimits[0]) {
-                            graphics.drawImage(this.cannotImage, 32, 269, 20);
+                            graphics.drawImage(this.cannotImage, 32, 269, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (usedPropCounts[1] >= propLimits[1]) {
-                            graphics.drawImage(this.cannotImage, 66, 269, 20);
+                            graphics.drawImage(this.cannotImage, 66, 269, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (usedPropCounts[2] >= propLimits[2]) {
-                            graphics.drawImage(this.cannotImage, 97, 269, 20);
+                            graphics.drawImage(this.cannotImage, 97, 269, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (usedPropCounts[3] >= propLimits[3]) {
-                            graphics.drawImage(this.cannotImage, 131, 269, 20);
+                            graphics.drawImage(this.cannotImage, 131, 269, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (usedPropCounts[4] >= propLimits[4]) {
-                            graphics.drawImage(this.cannotImage, 163, 269, 20);
+                            graphics.drawImage(this.cannotImage, 163, 269, Graphics.TOP | Graphics.LEFT);
                         }
 
                         // Stock counts go beside their icons in slot order, left to right: A, B,
@@ -276,32 +277,32 @@ public final class GameScreen extends BaseScreen {
                             if (this.propTimer > 5) {
                                 this.actionQueued = false;
                                 this.propArmed = false;
-                                this.propFlag0 = false;
-                                this.propFlag3 = false;
-                                this.propFlag1 = false;
-                                this.propFlag2 = false;
-                                this.propFlag4 = false;
+                                this.hintPropActive = false;
+                                this.shufflePropActive = false;
+                                this.bombPropActive = false;
+                                this.refillPropActive = false;
+                                this.laserPropActive = false;
                                 this.propTimer = 0;
                                 this.propEffect.reset();
                             }
 
-                            if (this.propFlag0 && this.propArmed) {
+                            if (this.hintPropActive && this.propArmed) {
                                 this.propEffect.draw(graphics, 32, 269);
                             }
 
-                            if (this.propFlag3 && this.propArmed) {
+                            if (this.shufflePropActive && this.propArmed) {
                                 this.propEffect.draw(graphics, 131, 269);
                             }
 
-                            if (this.propFlag1 && this.propArmed) {
+                            if (this.bombPropActive && this.propArmed) {
                                 this.propEffect.draw(graphics, 66, 269);
                             }
 
-                            if (this.propFlag2 && this.propArmed) {
+                            if (this.refillPropActive && this.propArmed) {
                                 this.propEffect.draw(graphics, 97, 269);
                             }
 
-                            if (this.propFlag4 && this.propArmed) {
+                            if (this.laserPropActive && this.propArmed) {
                                 this.propEffect.draw(graphics, 163, 269);
                             }
 
@@ -313,7 +314,7 @@ public final class GameScreen extends BaseScreen {
                     }
 
                     if (this.menuOpen) {
-                        graphics.drawImage(this.menuFrameImage, 70, 95, 20);
+                        graphics.drawImage(this.menuFrameImage, 70, 95, Graphics.TOP | Graphics.LEFT);
                         // The menu image holds 6 rows of menuRowHeight: row 0 is the title drawn
                         // at y 105 and rows 1 to 5 are the items. menuImages[1] is the copy used
                         // for the selected row. Rows are centred in the 100 px frame at x 70.
@@ -324,10 +325,10 @@ public final class GameScreen extends BaseScreen {
                         }
 
                         if (this.settingsEditing) {
-                            graphics.drawImage(this.selectImage, 120, 140, 17);
+                            graphics.drawImage(this.selectImage, 120, 140, Graphics.TOP | Graphics.HCENTER);
                             // The cursor sits 26 px right of centre when sound is on and 26 px
                             // left when off.
-                            graphics.drawImage(this.cursorImage, this.soundOn ? 120 + 26 : 120 - 26, 180, 17);
+                            graphics.drawImage(this.cursorImage, this.soundOn ? 120 + 26 : 120 - 26, 180, Graphics.TOP | Graphics.HCENTER);
                         }
 
                         this.paintOverlay(graphics);
@@ -336,13 +337,13 @@ public final class GameScreen extends BaseScreen {
                         // board, 14 columns, is 238 px.
                         int boardLeft = (240 - 17 * GameBoard.columns) / 2;
                         int top = boardTop;
-                        // The board's moveCount and pathCount fields are given the board's pixel
+                        // The board's originX and originY fields are given the board's pixel
                         // origin here: left x and top y. Every cell-to-pixel conversion below and
                         // in computeLinePath reads them back, so they must be set before the path,
                         // hint and cursor drawing. Example: 10 columns gives (240 - 10 * 17) / 2 =
                         // 35.
-                        this.board.moveCount = boardLeft;
-                        this.board.pathCount = top;
+                        this.board.originX = boardLeft;
+                        this.board.originY = top;
 
                         try {
                             // Column sweep over 16 paints. Columns at or past animFrame show the
@@ -391,9 +392,9 @@ public final class GameScreen extends BaseScreen {
                         if (this.clearing) {
                             // Each Rect holds one removed cell: left is the column and top is the
                             // row.
-                            if (0 != this.removedPairs.size()) {
-                                for (int i = 0; i < this.removedPairs.size(); ++i) {
-                                    this.bombEffect.draw(graphics, this.board.moveCount + (((Rect) this.removedPairs.elementAt(i)).left - 1) * 17, this.board.pathCount + (((Rect) this.removedPairs.elementAt(i)).top - 1) * 21);
+                            if (0 != this.removedCells.size()) {
+                                for (int i = 0; i < this.removedCells.size(); ++i) {
+                                    this.bombEffect.draw(graphics, this.board.originX + (((Rect) this.removedCells.elementAt(i)).left - 1) * 17, this.board.originY + (((Rect) this.removedCells.elementAt(i)).top - 1) * 21);
                                 }
 
                                 this.bombEffect.update();
@@ -409,8 +410,8 @@ public final class GameScreen extends BaseScreen {
                             graphics.drawLine(this.lineStart.col + 1, this.lineStart.row + 1, this.lineCorner1.col + 1, this.lineCorner1.row + 1);
                             graphics.drawLine(this.lineCorner1.col + 1, this.lineCorner1.row + 1, this.lineCorner2.col + 1, this.lineCorner2.row + 1);
                             graphics.drawLine(this.lineCorner2.col + 1, this.lineCorner2.row + 1, this.lineEnd.col + 1, this.lineEnd.row + 1);
-                            this.bombEffect.draw(graphics, this.board.moveCount + (this.board.selectedCells[0].col - 1) * 17, this.board.pathCount + (this.board.selectedCells[0].row - 1) * 21);
-                            this.bombEffect.draw(graphics, this.board.moveCount + (this.board.selectedCells[1].col - 1) * 17, this.board.pathCount + (this.board.selectedCells[1].row - 1) * 21);
+                            this.bombEffect.draw(graphics, this.board.originX + (this.board.selectedCells[0].col - 1) * 17, this.board.originY + (this.board.selectedCells[0].row - 1) * 21);
+                            this.bombEffect.draw(graphics, this.board.originX + (this.board.selectedCells[1].col - 1) * 17, this.board.originY + (this.board.selectedCells[1].row - 1) * 21);
                             this.bombEffect.update();
                         } else {
                             try {
@@ -420,21 +421,21 @@ public final class GameScreen extends BaseScreen {
                                 if (this.pathSelecting && this.board.hintCount == 2) {
                                     for (int i = 0; i < this.board.hintCount; ++i) {
                                         graphics.setColor(this.highlightOn ? 0xff00 : 0xffffff);
-                                        graphics.drawRect(this.board.moveCount + (this.board.hintCells[i].col - 1) * 17, this.board.pathCount + (this.board.hintCells[i].row - 1) * 21, 17, 21);
+                                        graphics.drawRect(this.board.originX + (this.board.hintCells[i].col - 1) * 17, this.board.originY + (this.board.hintCells[i].row - 1) * 21, 17, 21);
                                         graphics.setColor(0xffffff);
-                                        graphics.drawRect(this.board.moveCount + (this.board.hintCells[i].col - 1) * 17 + 1, this.board.pathCount + (this.board.hintCells[i].row - 1) * 21 + 1, 15, 19);
+                                        graphics.drawRect(this.board.originX + (this.board.hintCells[i].col - 1) * 17 + 1, this.board.originY + (this.board.hintCells[i].row - 1) * 21 + 1, 15, 19);
                                         graphics.setColor(this.highlightOn ? 0xff00 : 0xffffff);
-                                        graphics.drawRect(this.board.moveCount + (this.board.hintCells[i].col - 1) * 17 + 2, this.board.pathCount + (this.board.hintCells[i].row - 1) * 21 + 2, 13, 17);
+                                        graphics.drawRect(this.board.originX + (this.board.hintCells[i].col - 1) * 17 + 2, this.board.originY + (this.board.hintCells[i].row - 1) * 21 + 2, 13, 17);
                                     }
                                 }
 
                                 graphics.setColor(this.altCursor ? 0xffffff : 0xff0000);
                                 if (this.board.selectionState > 0) {
-                                    graphics.drawRect(this.board.moveCount + (this.board.selectedCells[0].col - 1) * 17, this.board.pathCount + (this.board.selectedCells[0].row - 1) * 21, 17, 21);
+                                    graphics.drawRect(this.board.originX + (this.board.selectedCells[0].col - 1) * 17, this.board.originY + (this.board.selectedCells[0].row - 1) * 21, 17, 21);
                                     graphics.setColor(0xffffff);
-                                    graphics.drawRect(this.board.moveCount + (this.board.selectedCells[0].col - 1) * 17 + 1, this.board.pathCount + (this.board.selectedCells[0].row - 1) * 21 + 1, 15, 19);
+                                    graphics.drawRect(this.board.originX + (this.board.selectedCells[0].col - 1) * 17 + 1, this.board.originY + (this.board.selectedCells[0].row - 1) * 21 + 1, 15, 19);
                                     graphics.setColor(this.altCursor ? 0xffffff : 0xff0000);
-                                    graphics.drawRect(this.board.moveCount + (this.board.selectedCells[0].col - 1) * 17 + 2, this.board.pathCount + (this.board.selectedCells[0].row - 1) * 21 + 2, 13, 17);
+                                    graphics.drawRect(this.board.originX + (this.board.selectedCells[0].col - 1) * 17 + 2, this.board.originY + (this.board.selectedCells[0].row - 1) * 21 + 2, 13, 17);
                                 }
                             } catch (Exception e) {
                             }
@@ -446,19 +447,19 @@ public final class GameScreen extends BaseScreen {
                             // on one paint in four. blinkTimer is static and carries over between
                             // games.
                             if (blinkTimer == 0) {
-                                this.propSprites[1].draw(graphics, this.board.moveCount + (this.board.cursor.col - 1) * 17, this.board.pathCount + (this.board.cursor.row - 1) * 21);
+                                this.propSprites[1].draw(graphics, this.board.originX + (this.board.cursor.col - 1) * 17, this.board.originY + (this.board.cursor.row - 1) * 21);
                             }
 
                             blinkTimer = ++blinkTimer % 4;
                         } else if (laserMode) {
                             if (blinkTimer == 0) {
-                                this.propSprites[4].draw(graphics, this.board.moveCount + (this.board.cursor.col - 1) * 17, this.board.pathCount + (this.board.cursor.row - 1) * 21);
+                                this.propSprites[4].draw(graphics, this.board.originX + (this.board.cursor.col - 1) * 17, this.board.originY + (this.board.cursor.row - 1) * 21);
                             }
 
                             blinkTimer = ++blinkTimer % 4;
                         } else {
                             // +8 and +10 place the pointer near the middle of the 17 x 21 cell.
-                            graphics.drawImage(this.pointCursorImage, 8 + this.board.moveCount + (this.board.cursor.col - 1) * 17, 10 + this.board.pathCount + (this.board.cursor.row - 1) * 21, 20);
+                            graphics.drawImage(this.pointCursorImage, 8 + this.board.originX + (this.board.cursor.col - 1) * 17, 10 + this.board.originY + (this.board.cursor.row - 1) * 21, Graphics.TOP | Graphics.LEFT);
                         }
 
                         this.paintOverlay(graphics);
@@ -468,17 +469,17 @@ public final class GameScreen extends BaseScreen {
                 ScoreUploadScreen.paint(graphics);
             } else if (this.state == 11) {
                 SmsShop.instance.paintIntro(graphics);
-            } else if (this.state == 0x0a) {
+            } else if (this.state == 10) {
                 SmsShop.instance.paintRanking(graphics);
-            } else if (this.state == 0x0c) {
+            } else if (this.state == 12) {
                 GameUtil.drawTiledBackground(graphics, 0, 0, 240, 320);
                 GameUtil.drawBottomBar(graphics, 0, 1);
 
                 for (int i = 0; i < resultLines.length; ++i) {
                     // >> binds looser than -, so this is (320 - 22 * n) / 2, which centres n lines
-                    // of 22 px vertically. Anchor 33 is BOTTOM | HCENTER, so each y is the bottom
+                    // of 22 px vertically. Each y is the bottom
                     // of its line. Example: n = 3 gives y = 127, 149 and 171.
-                    graphics.drawString(resultLines[i], 120, (0x140 - 22 * resultLines.length >> 1) + i * 22, 33);
+                    graphics.drawString(resultLines[i], 120, (320 - 22 * resultLines.length >> 1) + i * 22, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
 
@@ -497,7 +498,7 @@ public final class GameScreen extends BaseScreen {
      * Converts the four route points (start, two corners, end) from cells to pixel centres in the
      * line fields. It returns 0 when the board's current path has fewer than 4 points, and 1
      * otherwise, including a null path or any exception. It depends on the origin that paint
-     * stores in moveCount and pathCount.
+     * stores in originX and originY.
      */
     private int computeLinePath(ObjectList path) {
         try {
@@ -512,17 +513,17 @@ public final class GameScreen extends BaseScreen {
             this.tempPoint = (Point) path.elementAt(0);
             // +8 and +10 are about half of a 17 x 21 cell. Example: origin x 35 and column 3 give
             // 35 + 34 + 8 = 77.
-            this.lineStart.col = this.board.moveCount + 17 * (this.tempPoint.col - 1) + 8;
-            this.lineStart.row = this.board.pathCount + 21 * (this.tempPoint.row - 1) + 10;
+            this.lineStart.col = this.board.originX + 17 * (this.tempPoint.col - 1) + 8;
+            this.lineStart.row = this.board.originY + 21 * (this.tempPoint.row - 1) + 10;
             this.tempPoint = (Point) path.elementAt(3);
-            this.lineEnd.col = this.board.moveCount + 17 * (this.tempPoint.col - 1) + 8;
-            this.lineEnd.row = this.board.pathCount + 21 * (this.tempPoint.row - 1) + 10;
+            this.lineEnd.col = this.board.originX + 17 * (this.tempPoint.col - 1) + 8;
+            this.lineEnd.row = this.board.originY + 21 * (this.tempPoint.row - 1) + 10;
             this.tempPoint = (Point) path.elementAt(1);
-            this.lineCorner1.col = this.board.moveCount + 17 * (this.tempPoint.col - 1) + 8;
-            this.lineCorner1.row = this.board.pathCount + 21 * (this.tempPoint.row - 1) + 10;
+            this.lineCorner1.col = this.board.originX + 17 * (this.tempPoint.col - 1) + 8;
+            this.lineCorner1.row = this.board.originY + 21 * (this.tempPoint.row - 1) + 10;
             this.tempPoint = (Point) path.elementAt(2);
-            this.lineCorner2.col = this.board.moveCount + 17 * (this.tempPoint.col - 1) + 8;
-            this.lineCorner2.row = this.board.pathCount + 21 * (this.tempPoint.row - 1) + 10;
+            this.lineCorner2.col = this.board.originX + 17 * (this.tempPoint.col - 1) + 8;
+            this.lineCorner2.row = this.board.originY + 21 * (this.tempPoint.row - 1) + 10;
             // When the route turns and its second corner lies on the ring outside the board, both
             // corners are pulled toward the board: 6 px for column 0 or columns + 1, 8 px for row
             // 0 or rows + 1. Only the second corner's cell is checked.
@@ -549,14 +550,14 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void paintOverlay(Graphics graphics) {
-        graphics.drawImage(this.bottomBarImage, 0, 320, 36);
+        graphics.drawImage(this.bottomBarImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         if (this.state == 3) {
             if (this.menuOpen) {
-                graphics.drawImage(this.okKeyImage, 0, 320, 36);
-                graphics.drawImage(this.cancelKeyImage, 240, 320, 40);
+                graphics.drawImage(this.okKeyImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.cancelKeyImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                graphics.drawImage(this.menuKeyImage, 0, 320, 36);
-                graphics.drawImage(this.shopKeyImage, 240, 320, 40);
+                graphics.drawImage(this.menuKeyImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.shopKeyImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
@@ -624,7 +625,7 @@ public final class GameScreen extends BaseScreen {
             for (short col = 1; col <= 5; ++col) {
                 for (short row = 1; row <= 8; ++row) {
                     this.cardSprites[cardIndex] = new ImageSprite();
-                    this.cardSprites[cardIndex].setup(cardsImage, (short) (cardWidth * (col - 1)), (short) (cardHeight * (row - 1)), (short) cardWidth, (short) cardHeight);
+                    this.cardSprites[cardIndex].setup(cardsImage, cardWidth * (col - 1), cardHeight * (row - 1), cardWidth, cardHeight);
                     ++cardIndex;
                 }
             }
@@ -638,9 +639,9 @@ public final class GameScreen extends BaseScreen {
                 // Each digit strip holds the digits in the order 1 to 9 and then 0, so strip slot
                 // i becomes sprite (i + 1) % 10. Slot 0 is digit 1 and slot 9 is digit 0.
                 this.bigDigitSprites[(i + 1) % 10] = new ImageSprite();
-                this.bigDigitSprites[(i + 1) % 10].setup(bigDigitsImage, (short) (i * this.digitWidth), 0, (short) this.digitWidth, (short) bigDigitsImage.getHeight());
+                this.bigDigitSprites[(i + 1) % 10].setup(bigDigitsImage, i * this.digitWidth, 0, this.digitWidth, bigDigitsImage.getHeight());
                 this.smallDigitSprites[(i + 1) % 10] = new ImageSprite();
-                this.smallDigitSprites[(i + 1) % 10].setup(smallDigitsImage, (short) (i * this.smallDigitWidth), 0, (short) this.smallDigitWidth, (short) smallDigitsImage.getHeight());
+                this.smallDigitSprites[(i + 1) % 10].setup(smallDigitsImage, i * this.smallDigitWidth, 0, this.smallDigitWidth, smallDigitsImage.getHeight());
             }
         } catch (Exception e) {
         }
@@ -674,7 +675,7 @@ public final class GameScreen extends BaseScreen {
 
         for (short i = 0; i < 5; ++i) {
             this.propSprites[i] = new ImageSprite();
-            this.propSprites[i].setup(propImage, (short) (propWidth * i), 0, propWidth, (short) propImage.getHeight());
+            this.propSprites[i].setup(propImage, propWidth * i, 0, propWidth, propImage.getHeight());
         }
 
         this.bottomBarImage = GameCanvas.loadImage("/bottombar.png");
@@ -686,7 +687,7 @@ public final class GameScreen extends BaseScreen {
         // centring in paint.
         this.menuFrameImage = FrameRenderer.createFrameImage(100, 130);
         this.state = 0;
-        this.removedPairs = new Vector();
+        this.removedCells = new Vector();
         this.resetFlags();
         if (gameMode == 1) {
             // Points per removed card. A pair adds scoreStep << 1, which is 2 in normal mode and 0
@@ -792,7 +793,7 @@ public final class GameScreen extends BaseScreen {
                 this.saveScore();
                 if (gameMode != 1) {
                     if (SmsShop.isIntroEnabled()) {
-                        this.state = 0x0b;
+                        this.state = 11;
                         SmsShop.instance.initIntro();
                     } else if (this.player.accumulated != 0) {
                         this.state = 1;
@@ -805,7 +806,7 @@ public final class GameScreen extends BaseScreen {
                     this.state = 4;
                 }
 
-                this.board.shuffleMode = 1;
+                this.board.compactMode = 1;
                 this.showMessage("没有可连的方块！", 20);
             }
         }
@@ -813,10 +814,10 @@ public final class GameScreen extends BaseScreen {
         if (this.board.cellCount <= 0) {
             this.levelCleared = true;
             this.resetFlags();
-            // shuffleMode 7 or more wraps to 0 and starts MIDI track 1 if sound is on; both
+            // compactMode 7 or more wraps to 0 and starts MIDI track 1 if sound is on; both
             // branches return true.
-            if (this.board.shuffleMode >= 7) {
-                this.board.shuffleMode = 0;
+            if (this.board.compactMode >= 7) {
+                this.board.compactMode = 0;
                 if (this.soundOn) {
                     super.canvas.midiPlayer.play(1, 1);
                 }
@@ -892,8 +893,8 @@ public final class GameScreen extends BaseScreen {
                     this.clearTimer = 0;
                     this.clearing = false;
                     this.bombEffect.reset();
-                    if (0 != this.removedPairs.size()) {
-                        this.removedPairs.removeAllElements();
+                    if (0 != this.removedCells.size()) {
+                        this.removedCells.removeAllElements();
                     }
                 } else {
                     ++this.clearTimer;
@@ -936,7 +937,7 @@ public final class GameScreen extends BaseScreen {
 
             if (this.refillRequested) {
                 this.refillRequested = false;
-                this.player.budget = this.turnLimit;
+                this.player.budget = this.timeLimit;
             }
 
             // The route stays visible while messageTicks counts to 3, then the selection display
@@ -994,7 +995,7 @@ public final class GameScreen extends BaseScreen {
                     this.board = new GameBoard();
                     this.player = new PlayerStats();
                     if (gameMode == 1) {
-                        this.player.resetRanges();
+                        this.player.resetStock();
                         // Practice gives a fixed allowance of 10 per prop.
                         usedCounts[4] = 10;
                         usedCounts[3] = 10;
@@ -1056,13 +1057,13 @@ public final class GameScreen extends BaseScreen {
                     }
                     break;
                 case 3:
-                    // When sound is on and the MIDI player is idle, vibrating is set, and the next
+                    // With sound on and the MIDI player idle, restartMusic is set, and the next
                     // tick starts MIDI track 2 with -1. With sound off it is stopped.
-                    if (this.vibrating) {
+                    if (this.restartMusic) {
                         super.canvas.midiPlayer.play(2, -1);
-                        this.vibrating = false;
+                        this.restartMusic = false;
                     } else if (this.soundOn && !super.canvas.midiPlayer.isPlaying()) {
-                        this.vibrating = true;
+                        this.restartMusic = true;
                     } else if (!this.soundOn && super.canvas.midiPlayer.isPlaying()) {
                         super.canvas.midiPlayer.stopPlayer();
                     }
@@ -1072,9 +1073,9 @@ public final class GameScreen extends BaseScreen {
                     if (this.player.budget <= 0) {
                         this.saveScore();
                         if (gameMode != 1) {
-                            this.board.shuffleMode = 1;
+                            this.board.compactMode = 1;
                             if (SmsShop.isIntroEnabled()) {
-                                this.state = 0x0b;
+                                this.state = 11;
 
                                 try {
                                     SmsShop.instance.initIntro();
@@ -1118,7 +1119,7 @@ public final class GameScreen extends BaseScreen {
                     super.canvas.showScreen(super.canvas.menuScreen);
                     break;
                 case 5:
-                    this.player.setLevel(this.board.shuffleMode);
+                    this.player.setLevel(this.board.compactMode);
                     // Levels 5 and up all use 14 x 10.
                     switch (GameBoard.level) {
                         case 1:
@@ -1147,7 +1148,7 @@ public final class GameScreen extends BaseScreen {
                             boardTop = 45;
                     }
 
-                    this.turnLimit = this.player.rate;
+                    this.timeLimit = this.player.rate;
                     // The score restarts from scoreBase, so rebuilding a level restarts it from
                     // the last saved score.
                     this.player.accumulated = this.scoreBase;
@@ -1164,25 +1165,25 @@ public final class GameScreen extends BaseScreen {
                     if (GameBoard.level >= 1 && GameBoard.level <= 4) {
                         switch (GameBoard.level) {
                             case 1:
-                                this.board.shuffleMode = 1;
+                                this.board.compactMode = 1;
                                 break;
                             case 2:
-                                this.board.shuffleMode = 1;
+                                this.board.compactMode = 1;
                                 break;
                             case 3:
-                                this.board.shuffleMode = 1;
+                                this.board.compactMode = 1;
                                 break;
                             case 4:
-                                this.board.shuffleMode = 1;
+                                this.board.compactMode = 1;
                         }
                     } else {
-                        // From level 5 onward shuffleMode cycles 1 to 7: 7 becomes 1 and 3 becomes
+                        // From level 5 onward compactMode cycles 1 to 7: 7 becomes 1 and 3 becomes
                         // 4. Levels 1 to 4 always use 1.
-                        this.board.shuffleMode = (short) (this.board.shuffleMode % 7 + 1);
+                        this.board.compactMode = (short) (this.board.compactMode % 7 + 1);
                     }
 
                     this.state = 5;
-                    // The level is raised after shuffleMode is chosen, so the choice uses the
+                    // The level is raised after compactMode is chosen, so the choice uses the
                     // level just cleared.
                     GameBoard.level++;
                     this.showMessage((new StringBuffer()).append("第 ").append(GameBoard.level).append(" 关").toString(), 20);
@@ -1269,9 +1270,9 @@ public final class GameScreen extends BaseScreen {
                     super.canvas.helpPage.onKeyPressed(keyCode);
                 } else if (this.menuOpen) {
                     if (this.board.boardReady) {
-                        // -6 and 8 confirm and -7 backs out. In sound editing, cancel restores
+                        // -6 and FIRE confirm and -7 backs out. In sound editing, cancel restores
                         // savedSound and confirm stores and applies it.
-                        if (action != -6 && action != 8) {
+                        if (action != -6 && action != Canvas.FIRE) {
                             if (action == -7) {
                                 if (!this.settingsEditing) {
                                     this.menuOpen = false;
@@ -1310,7 +1311,7 @@ public final class GameScreen extends BaseScreen {
                                     this.menuOpen = false;
                                     if (gameMode != 1 && this.player.accumulated != 0) {
                                         resultLines = TextWrapper.wrapText("关卡信息不保留，是否上传积分", 222);
-                                        this.state = 0x0c;
+                                        this.state = 12;
                                     } else {
                                         super.canvas.showScreen(super.canvas.menuScreen);
                                     }
@@ -1320,19 +1321,19 @@ public final class GameScreen extends BaseScreen {
                         // Up and down wrap over items 0 to 4; left and right toggle sound only
                         // while editing.
                         switch (action) {
-                            case 1:
+                            case Canvas.UP:
                                 if (!this.settingsEditing && --this.menuIndex < 0) {
                                     this.menuIndex = 4;
                                 }
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 if (!this.settingsEditing) {
                                     ++this.menuIndex;
                                     this.menuIndex %= 5;
                                 }
                                 break;
-                            case 2:
-                            case 5:
+                            case Canvas.LEFT:
+                            case Canvas.RIGHT:
                                 if (this.settingsEditing) {
                                     this.soundOn = !this.soundOn;
                                 }
@@ -1357,7 +1358,7 @@ public final class GameScreen extends BaseScreen {
                                 // Number keys 1, 9, 3, * and 7 use the five props
                                 propKeys:
                                 {
-                                    if (keyCode == 49) {
+                                    if (keyCode == Canvas.KEY_NUM1) {
                                         if (PlayerStats.minA <= 0) {
                                             this.triggerPropAction(1);
                                             break propKeys;
@@ -1372,7 +1373,7 @@ public final class GameScreen extends BaseScreen {
                                         }
                                     }
 
-                                    if (keyCode == 57) {
+                                    if (keyCode == Canvas.KEY_NUM9) {
                                         if (PlayerStats.minD == 0) {
                                             this.triggerPropAction(4);
                                             break propKeys;
@@ -1391,7 +1392,7 @@ public final class GameScreen extends BaseScreen {
                                         }
                                     }
 
-                                    if (keyCode == 51) {
+                                    if (keyCode == Canvas.KEY_NUM3) {
                                         if (PlayerStats.minB == 0) {
                                             this.triggerPropAction(2);
                                         } else if (!this.bombMode && PlayerStats.minB > 0 && usedPropCounts[1] < propLimits[1] && !this.actionQueued && !this.hasPendingAction()) {
@@ -1402,7 +1403,7 @@ public final class GameScreen extends BaseScreen {
                                         }
                                     }
 
-                                    if (keyCode == 42) {
+                                    if (keyCode == Canvas.KEY_STAR) {
                                         if (PlayerStats.minE == 0) {
                                             this.triggerPropAction(5);
                                             break propKeys;
@@ -1415,7 +1416,7 @@ public final class GameScreen extends BaseScreen {
                                         }
                                     }
 
-                                    if (keyCode == 55) {
+                                    if (keyCode == Canvas.KEY_NUM7) {
                                         if (PlayerStats.minC == 0) {
                                             this.triggerPropAction(3);
                                         } else if (PlayerStats.minC > 0 && usedPropCounts[2] < propLimits[2] && !this.actionQueued && !this.hasPendingAction()) {
@@ -1445,19 +1446,19 @@ public final class GameScreen extends BaseScreen {
                                     case -6:
                                         this.startMenuAnimation();
                                         return;
-                                    case 1:
+                                    case Canvas.UP:
                                         this.board.moveCursor(1);
                                         return;
-                                    case 2:
+                                    case Canvas.LEFT:
                                         this.board.moveCursor(0);
                                         return;
-                                    case 5:
+                                    case Canvas.RIGHT:
                                         this.board.moveCursor(2);
                                         return;
-                                    case 6:
+                                    case Canvas.DOWN:
                                         this.board.moveCursor(3);
                                         return;
-                                    case 8: {
+                                    case Canvas.FIRE: {
                                         if (this.board.moveValid) {
                                             this.board.moveValid = false;
                                             this.board.selectCell(this.board.cursor.col, this.board.cursor.row);
@@ -1477,9 +1478,9 @@ public final class GameScreen extends BaseScreen {
                                                         // are cleared.
                                                         if (this.board.cells[col][row] == this.board.cells[this.board.selectedCells[0].col][this.board.selectedCells[0].row] && (col != this.board.selectedCells[0].col || row != this.board.selectedCells[0].row)) {
                                                             Rect match = new Rect(col, row);
-                                                            this.removedPairs.addElement(match);
+                                                            this.removedCells.addElement(match);
                                                             Rect selected = new Rect(this.board.selectedCells[0].col, this.board.selectedCells[0].row);
-                                                            this.removedPairs.addElement(selected);
+                                                            this.removedCells.addElement(selected);
                                                             this.board.cells[col][row] = 0;
                                                             this.board.cells[this.board.selectedCells[0].col][this.board.selectedCells[0].row] = 0;
                                                             removed = true;
@@ -1514,7 +1515,7 @@ public final class GameScreen extends BaseScreen {
                                                     for (int row = 1; row <= GameBoard.rows; ++row) {
                                                         if (this.board.cells[col][row] == cardType) {
                                                             Rect match = new Rect(col, row);
-                                                            this.removedPairs.addElement(match);
+                                                            this.removedCells.addElement(match);
                                                             this.board.cells[col][row] = 0;
                                                             this.board.cellCount = this.board.cellCount - 1;
                                                             this.player.accumulated += this.scoreStep;

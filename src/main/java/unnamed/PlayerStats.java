@@ -66,7 +66,7 @@ public final class PlayerStats {
 		return false;
 	}
 
-	public final void resetRanges() {
+	public final void resetStock() {
 		PlayerStats.minA = 10;
 		PlayerStats.minB = 10;
 		PlayerStats.minC = 10;
@@ -89,19 +89,19 @@ public final class PlayerStats {
 		RecordStorage.syncActivation(true);
 	}
 
-	public final void setLevel(int level) {
+	public final void setLevel(int compactMode) {
 		this.accumulated = 0;
 
-		if (level == 1) {
+		if (compactMode == 1) {
 			this.accumulated = 0;
 		}
 
-		// This tests GameBoard.level, not the argument. Otherwise, level 1 gives 5700 and level 7
+		// This tests GameBoard.level, not the argument. Otherwise, mode 1 gives 5700 and mode 7
 		// gives 3900.
 		if (GameBoard.level > 7) {
 			this.budget = 3900;
 		} else {
-			this.budget = (600 - level * 30) * 10;
+			this.budget = (600 - compactMode * 30) * 10;
 		}
 	}
 }
