@@ -33,7 +33,7 @@ public final class GameUtil {
         g.setClip(x, y, w, h);
         for (int tileY = y; tileY < y + h; tileY += backgroundImage.getHeight()) {
             for (int tileX = x; tileX < x + w; tileX += backgroundImage.getWidth()) {
-                g.drawImage(backgroundImage, tileX, tileY, 20);
+                g.drawImage(backgroundImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -41,14 +41,14 @@ public final class GameUtil {
 
     /**
      * The left label is drawn before the right one is looked up, so an index past the table
-     * leaves only the left label. Anchors 36 and 40 are BOTTOM | LEFT and BOTTOM | RIGHT.
+     * leaves only the left label.
      */
     public static void drawBottomBar(Graphics g, int left, int right) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(bottomBarImage, 0, 320, 36);
+        g.drawImage(bottomBarImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(16777215);
-        g.drawString(softKeyLabels[left], 2, 318, 36);
-        g.drawString(softKeyLabels[right], 238, 318, 40);
+        g.drawString(softKeyLabels[left], 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(softKeyLabels[right], 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static int measureText(String text) {

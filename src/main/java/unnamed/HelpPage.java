@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -52,7 +53,7 @@ public final class HelpPage extends BaseScreen {
     boolean introMode;
     public boolean useFirstScreen = true;
 
-    private boolean active = false;
+    private boolean keyHeld = false;
     private int lastKey;
 
     /**
@@ -106,7 +107,7 @@ public final class HelpPage extends BaseScreen {
      * update.
      */
     public final void handleInput() {
-        this.active = false;
+        this.keyHeld = false;
         this.cornerImage = null;
         this.introText = null;
         this.helpText = null;
@@ -127,7 +128,7 @@ public final class HelpPage extends BaseScreen {
         for (int line = this.firstLine; line < this.firstLine + this.linesPerPage && line < this.lineCount; ++line) {
             String s = this.text.substring(this.lineOffsets[line << 1], this.lineOffsets[(line << 1) + 1]);
             int width = GameCanvas.smallFont.stringWidth(s);
-            graphics.drawString(s, lineX + ((this.alignFlags & 1) != 0 ? (this.maxLineWidth - width) / 2 : 0), lineY, 20);
+            graphics.drawString(s, lineX + ((this.alignFlags & 1) != 0 ? (this.maxLineWidth - width) / 2 : 0), lineY, Graphics.TOP | Graphics.LEFT);
             // A step of 22 + lineGap (1) = 23 matches the height / 23 used for linesPerPage.
             lineY += 22 + this.lineGap;
         }
@@ -148,36 +149,36 @@ public final class HelpPage extends BaseScreen {
         }
 
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.cornerImage, 240 - this.cornerImage.getWidth() - 1, 320 - this.cornerImage.getHeight(), 20);
+        graphics.drawImage(this.cornerImage, 240 - this.cornerImage.getWidth() - 1, 320 - this.cornerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onEnter() {
         // Called each tick through GameCanvas.tick. While a key is held this repeats its action,
         // giving continuous scrolling.
-        if (this.active) {
+        if (this.keyHeld) {
             this.onKeyPressed(this.lastKey);
         }
     }
 
     public final void onKeyPressed(int keyCode) {
         int action = mapKey(keyCode);
-        if (!this.active) {
+        if (!this.keyHeld) {
             this.lastKey = keyCode;
-            this.active = true;
+            this.keyHeld = true;
             // Soft keys never start the repeat, so holding one does not close the page on every
             // tick.
             if (action == -6 || action == -7) {
-                this.active = false;
+                this.keyHeld = false;
             }
         }
 
         switch (action) {
             // Action 1 scrolls up and action 6 scrolls down. These are the values of Canvas.UP and
             // Canvas.DOWN.
-            case 1:
+            case Canvas.UP:
                 this.scrollPage(true);
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.scrollPage(false);
                 break;
             default:
@@ -202,9 +203,9 @@ public final class HelpPage extends BaseScreen {
      * Releasing any key stops the repeat that onEnter performs.
      */
     public final void onKeyReleased(int keyCode) {
-        if (this.active) {
+        if (this.keyHeld) {
             this.lastKey = 0;
-            this.active = false;
+            this.keyHeld = false;
         }
 
     }

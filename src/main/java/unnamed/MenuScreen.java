@@ -7,9 +7,9 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen driven by menuState: 1 main menu, 2 sound settings, 3 ranking, 5 loading, 6 shop, 7
@@ -40,7 +40,7 @@ public final class MenuScreen extends BaseScreen
     // Resources
     /** Referenced PNG assets (may be null between updates). */
     private Image gfx_s1 = null;
-    private Image gfx_logo = null;
+    private Image gfx_menu = null;
     private Image gfx_back = null;
 
     /** 8 board pieces cropped from {@code /menuboard.png}. */
@@ -84,7 +84,7 @@ public final class MenuScreen extends BaseScreen
     private Image img_newgame=null;
 
     /** Left soft-key label for "download" (null = unused). */
-    private String softMenuRight = null;
+    private String softMenuLeft = null;
 
     /**
      * Top of the news text box. It is set on opening news to 320 - 70 - 2 - 22 - 10 = 216, which
@@ -100,7 +100,7 @@ public final class MenuScreen extends BaseScreen
         this.soundPromptShow = true;
     }
     //发送引擎指令
-    private void sendCommand(int i_cmd) {
+    private void playMenuMusic(int ignored) {
         // Every call dispatches the same command (2, -1) to canvas.midiPlayer, and every caller
         // passes 2.
         canvas.midiPlayer.play(2, -1);
@@ -198,7 +198,7 @@ public final class MenuScreen extends BaseScreen
                     //paint title
                     g.drawImage(gfx_title,  12, 36, Graphics.TOP | Graphics.LEFT);
 
-                    g.drawImage(gfx_logo, 98  , 170, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(gfx_menu, 98  , 170, Graphics.TOP|Graphics.LEFT);
 
 
                     // Four flame copies, each 1 px apart plus the current frame width. The width
@@ -273,16 +273,16 @@ public final class MenuScreen extends BaseScreen
                         tl.paint(g);
 
                         g.setClip(0, 0, 240, 320);
-                        if (softMenuRight != null)
+                        if (softMenuLeft != null)
                         {
-                            g.setColor(0x0ffffff);
+                            g.setColor(0xffffff);
                             g.drawRect(0, 293, 40, 27);
                         }
 
                         g.drawRect(200, 293, 40, 27);
                         g.setColor(0xffffff);
-                        if (softMenuRight != null)
-                            g.drawString(softMenuRight,  2 , 295, Graphics.TOP | Graphics.LEFT);
+                        if (softMenuLeft != null)
+                            g.drawString(softMenuLeft,  2 , 295, Graphics.TOP | Graphics.LEFT);
                         g.drawString("退出", 202, 295, Graphics.TOP | Graphics.LEFT);
                     }
                     catch (Exception e)
@@ -319,7 +319,7 @@ public final class MenuScreen extends BaseScreen
 
         gfx_back  = loadImageSafe("back");
         gfx_s1    = loadImageSafe("s1");
-        gfx_logo  = loadImageSafe("menu");
+        gfx_menu  = loadImageSafe("menu");
 
         gfx_title = GameCanvas.loadImage("/title.png");
 
@@ -329,7 +329,7 @@ public final class MenuScreen extends BaseScreen
         gfx_menucursor = GameCanvas.loadImage("/menucursor.png");
 
         Image image = GameCanvas.loadImage("/fire.png");
-        flames = new FrameAnimation((short)0);
+        flames = new FrameAnimation(0);
 
         // 火焰动画：一列三帧
         if (image != null)
@@ -358,11 +358,11 @@ public final class MenuScreen extends BaseScreen
 
         // menuboard.png is cut into 8 equal columns at full height. A 64 px wide image gives 8 px
         // pieces, and any remainder of the width past 8 pieces is not used.
-        final short tipBlockW = (short)((image = GameCanvas.loadImage("/menuboard.png")).getWidth() / 8);
+        final short partW = (short)((image = GameCanvas.loadImage("/menuboard.png")).getWidth() / 8);
         for (short b = 0; b < 8; b++)
         {
             boardParts[b] = new ImageSprite();
-            boardParts[b].setup(image, (short)(b * tipBlockW), (short)0, (short)tipBlockW, (short)(image.getHeight()));
+            boardParts[b].setup(image, (short)(b * partW), 0, partW, (short)(image.getHeight()));
         }
 
         menuIndex = 0;
@@ -401,7 +401,7 @@ public final class MenuScreen extends BaseScreen
             try {
                 if (deferAction)
                 {
-                    sendCommand(2);
+                    playMenuMusic(2);
                     deferAction = false;
                 }
                 else if (menuMusicOn && !canvas.midiPlayer.isPlaying())
@@ -460,11 +460,11 @@ public final class MenuScreen extends BaseScreen
 
             case 5:
 
-                SmsShop.instance.startRequest();//開始要求
+                SmsShop.instance.updateLoading();//開始要求
 
                 if (SmsShop.state == 1)
                 {
-                    SmsShop.instance.hide();
+                    SmsShop.instance.closeLoading();
                     menuState = 1;
                 }
                 break;
@@ -550,7 +550,7 @@ public final class MenuScreen extends BaseScreen
                 switch (key)
                 {
                     case -6: // 左软键
-                    case 8:  // 确认
+                    case Canvas.FIRE:  // 确认
                         if (menuState == 1)
                         {
                             //0 ～８　菜单选项
@@ -597,7 +597,7 @@ public final class MenuScreen extends BaseScreen
                                     isDialogVisible = true;
                                     return;
                                 case 7:
-                                    SmsShop.instance.resume();
+                                    SmsShop.instance.openLoading();
 
                                     menuState = 5;
                                     return;
@@ -673,30 +673,30 @@ public final class MenuScreen extends BaseScreen
 
                                             if(txt_newgame_url != null)
                                             {
-                                                softMenuRight = "下载";
+                                                softMenuLeft = "下载";
                                             }
                                             else
                                             {
-                                                softMenuRight = null;
+                                                softMenuLeft = null;
                                             }
 
                                             // An empty url also hides the download label.
-                                            if (txt_newgame_url.length() <= 0) softMenuRight = null;
+                                            if (txt_newgame_url.length() <= 0) softMenuLeft = null;
 
                                             String text = (String)vtNewGames.elementAt(index*3);
                                             tl.scrolling = false;
                                             tl.setText(text, border, bg_y, bg_width, bg_height, 1, 0xffffff, Graphics.TOP | Graphics.LEFT);
 
 
-                                            // if the text doesn't fit on one page, turn on the scrollbar
-                                            if (tl.linesPerPage < tl.textLength)
+                                            // a line count against a pixel height: the scrollbar is always turned on
+                                            if (tl.linesPerPage < tl.areaHeight)
                                             {
                                                 // reset TextLayout to accommodate scroll bar
                                                 tl.scrolling = true;
                                                 // Second pass with scrolling already set, narrowed
-                                                // by pad so the scrollbar fits beside the
+                                                // by scrollbarWidth so the scrollbar fits beside the
                                                 // text.
-                                                tl.setText(text, border, bg_y, bg_width - tl.pad, bg_height, 1, 0xffffff, Graphics.TOP | Graphics.LEFT);
+                                                tl.setText(text, border, bg_y, bg_width - tl.scrollbarWidth, bg_height, 1, 0xffffff, Graphics.TOP | Graphics.LEFT);
 
                                             }
                                         }
@@ -708,9 +708,9 @@ public final class MenuScreen extends BaseScreen
                         }
                         return;
 
-                    case 1: // 上
+                    case Canvas.UP: // 上
                         return;
-                    case 6: // 下
+                    case Canvas.DOWN: // 下
                         return;
                     default:
                 }
@@ -729,7 +729,7 @@ public final class MenuScreen extends BaseScreen
                 switch (key)
                 {
                     case -6: // 左软键
-                    case 8:  // 确认
+                    case Canvas.FIRE:  // 确认
                         // Confirm persists the choice and applies it to the engine.
                         SoundStore.saveSoundSetting(menuMusicOn);
                         canvas.midiPlayer.setMuted(!menuMusicOn);
@@ -739,7 +739,7 @@ public final class MenuScreen extends BaseScreen
 
                     // Keys 2 and 5 only toggle the pending choice, and nothing is saved until
                     // confirm.
-                    case 2: case 5: // 左右
+                    case Canvas.LEFT: case Canvas.RIGHT: // 左右
                         menuMusicOn = !menuMusicOn;
                         return;
                 }
@@ -778,17 +778,17 @@ public final class MenuScreen extends BaseScreen
                     case -6: // 左软键：下载
                         try
                         {
-                            ((MIDlet) Midlet.instance).platformRequest(txt_newgame_url);
+                            Midlet.instance.platformRequest(txt_newgame_url);
                         } catch (ConnectionNotFoundException ex) {}
                         break;
                 }
                 switch (key)
                 {
-                    case 1:
+                    case Canvas.UP:
                         tl.turnPage(true);
                         return;
 
-                    case 6:
+                    case Canvas.DOWN:
                         tl.turnPage(false);
                         return;
 
@@ -820,12 +820,12 @@ public final class MenuScreen extends BaseScreen
             case 1:
                 switch (key)
                 {
-                    case 1: // 上
+                    case Canvas.UP: // 上
                         menuIndex--;
                         if (menuIndex < 0) menuIndex = 8;
                         return;
 
-                    case 6: // 下
+                    case Canvas.DOWN: // 下
                         menuIndex++;
                         if (menuIndex == 9) menuIndex=0;
                         return;
@@ -843,7 +843,7 @@ public final class MenuScreen extends BaseScreen
     {
         if (menuMusicOn && canvas.midiPlayer != null)
         {
-            sendCommand(2);
+            playMenuMusic(2);
         }
     }
 

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 
 // Screen showing the wrapped SMS intro text with two soft-key labels.
 public final class SmsIntroScreen {
-    private String title = null;
+    private String introText = null;
     private String[] instructionLines = null;
     private int introIndex = 0;
-    private int adText;
+    private int textX;
     private static byte ivarIsNull = 0;
 
     /**
@@ -22,13 +22,13 @@ public final class SmsIntroScreen {
         System.gc();
 
         // Load the intro text
-        this.title = Midlet.instance.getProperty("SMS-Intro" + introIndex);
+        this.introText = Midlet.instance.getProperty("SMS-Intro" + introIndex);
         Integer.parseInt(Midlet.instance.getProperty("SMS-Count" + introIndex));
 
         RecordStorage.readSmsState();
-        this.instructionLines = TextWrapper.wrapText(this.title, 216);
-        this.adText = TextWrapper.centerOffset(240, 222);
-         ivarIsNull = (byte)(0);
+        this.instructionLines = TextWrapper.wrapText(this.introText, 216);
+        this.textX = TextWrapper.centerOffset(240, 222);
+         ivarIsNull = 0;
     }
 
 
@@ -36,7 +36,7 @@ public final class SmsIntroScreen {
      * paint must not run after this, because drawString rejects null lines.
      */
     public final void clearLines(){
-        title = null;
+        introText = null;
         String[] lines = instructionLines;
         if(lines != null){
             for( int i = 0; i < lines.length; i++)
@@ -51,12 +51,12 @@ public final class SmsIntroScreen {
         appGraphics.setColor(16777215);
 
         for (int i = 0; i < this.instructionLines.length; i++) {
-            // Lines are 22 pixels apart starting at y=22. Anchor 20 is TOP|LEFT.
-            appGraphics.drawString(this.instructionLines[i], this.adText, 22 + i * 22, 20);
+            // Lines are 22 pixels apart starting at y=22.
+            appGraphics.drawString(this.instructionLines[i], this.textX, 22 + i * 22, Graphics.TOP | Graphics.LEFT);
         }
         
-		// Anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT) pin the labels to the bottom corners.
-		appGraphics.drawString("原地复活", 2, 318, 36);
-		appGraphics.drawString("取消", 238, 318, 40);
+		// The labels are pinned to the bottom corners.
+		appGraphics.drawString("原地复活", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+		appGraphics.drawString("取消", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

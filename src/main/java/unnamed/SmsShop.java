@@ -269,10 +269,10 @@ public final class SmsShop {
       if (this.rankingReady) {
          FrameRenderer.drawFrame(10, 44, 220, 230, g);
          g.setColor(16777215);
-         g.drawString("排行榜", 120, 10, 17);
-         g.drawString("排名", 15, 50, 20);
-         g.drawString("分数", 69, 50, 20);
-         g.drawString("QQ昵称", 128, 50, 20);
+         g.drawString("排行榜", 120, 10, Graphics.HCENTER | Graphics.TOP);
+         g.drawString("排名", 15, 50, Graphics.TOP | Graphics.LEFT);
+         g.drawString("分数", 69, 50, Graphics.TOP | Graphics.LEFT);
+         g.drawString("QQ昵称", 128, 50, Graphics.TOP | Graphics.LEFT);
          // Needs a non-empty, even-length list, because entries are read in score/nickname pairs;
          // anything else shows the reconnect message.
          if (lines != null && lines.length / 2 > 0 && lines.length % 2 == 0) {
@@ -281,19 +281,19 @@ public final class SmsShop {
             int rows = lines.length / 2 > 10 ? 10 : lines.length / 2;
 
             for(int row = 0; row < rows; ++row) {
-               // Rank and score are right-aligned (anchor 24 is RIGHT|TOP) at x=33 and x=105; the
+               // Rank and score are right-aligned at x=33 and x=105; the
                // nickname is left-aligned at x=123.
-               g.drawString(Integer.toString(row + 1), 33, 70 + row * 22, 24);
-               g.drawString(lines[row << 1], 105, 70 + row * 22, 24);
-               g.drawString(lines[(row << 1) + 1], 123, 70 + row * 22, 20);
+               g.drawString(Integer.toString(row + 1), 33, 70 + row * 22, Graphics.RIGHT | Graphics.TOP);
+               g.drawString(lines[row << 1], 105, 70 + row * 22, Graphics.RIGHT | Graphics.TOP);
+               g.drawString(lines[(row << 1) + 1], 123, 70 + row * 22, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-            g.drawString("请返回重新连接", 120, 160, 33);
+            g.drawString("请返回重新连接", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
          }
 
          GameUtil.drawBottomBar(g, 6, 1);
       } else {
-         g.drawString("连接中...", 120, 160, 33);
+         g.drawString("连接中...", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
       }
 
    }
@@ -339,7 +339,7 @@ public final class SmsShop {
     * Same wait-then-finish pattern as submission: the canvas stays suspended until the controller
     * reports not ready.
     */
-   final void startRequest() {
+   final void updateLoading() {
       if (state == 1) {
          return;
       }
@@ -394,14 +394,14 @@ public final class SmsShop {
       int x = (240 - width) / 2;
       GameUtil.drawSelectionBox(g, x - 4, 145, width + 4, 30, -16777216 | GameUtil.palette[1]);
       g.setColor(0);
-      g.drawString(text, x, 149, 20);
+      g.drawString(text, x, 149, Graphics.TOP | Graphics.LEFT);
    }
 
-   final void resume() {
+   final void openLoading() {
       state = 0;
    }
 
-   final void hide() {
+   final void closeLoading() {
       state = -1;
    }
 
@@ -927,12 +927,12 @@ public final class SmsShop {
          int count = (text = lines).length;
 
          for(int line = 0; line < count; ++line) {
-            frameGraphics.drawString(text[line], x, 8 + line * 22, 20);
+            frameGraphics.drawString(text[line], x, 8 + line * 22, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(teachFrame, 240 - teachFrame.getWidth() >> 1, 320 - teachFrame.getHeight() >> 1, 20);
+         g.drawImage(teachFrame, 240 - teachFrame.getWidth() >> 1, 320 - teachFrame.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
       } else if (teachPage == 1) {
-         g.drawImage(teachImage, 120, 150, 3);
+         g.drawImage(teachImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       try {

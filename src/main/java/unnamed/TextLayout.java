@@ -8,54 +8,54 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextLayout {
-	int pad = 4;
+	int scrollbarWidth = 4;
 	int cursor;
-	int rowHeight = 7;
-	int innerPad = this.pad - 2;
-	int innerRowHeight = this.rowHeight - 2;
+	int scrollbarPadding = 7;
+	int arrowWidth = this.scrollbarWidth - 2;
+	int arrowHeight = this.scrollbarPadding - 2;
 	String text = null;
-	int lineWidth;
+	int textColor;
 	int textX;
 	int textY;
 	int maxWidth;
 	int maxLineWidth;
-	int textLength;
+	int areaHeight;
 	boolean scrolling = false;
-	int startLine = 0;
+	int topOffset = 0;
 	int frameCounter = 0;
 	int pageIndex;
-	int currentPage;
-	int pageCount;
+	int firstLine;
+	int lineCount;
 	int linesPerPage = 0;
 	int[] lineOffsets = null;
 	int textColor2 = 16777215;
 	int highlightColorV = 16711680;
 
 	/**
-	 * forward moves currentPage toward 0. Backward advances it only while the visible window stays
-	 * below pageCount, so it never exceeds pageCount - linesPerPage when that is positive.
+	 * up moves firstLine toward 0. Down advances it only while the visible window stays
+	 * below lineCount, so it never exceeds lineCount - linesPerPage when that is positive.
 	 */
-	public final void turnPage(boolean forward) {
-		if (forward) {
-			if (this.currentPage > 0) {
-				this.currentPage -= 1;
+	public final void turnPage(boolean up) {
+		if (up) {
+			if (this.firstLine > 0) {
+				this.firstLine -= 1;
 			}
-		} else if (this.currentPage + this.linesPerPage < this.pageCount) {
-			this.currentPage += 1;
+		} else if (this.firstLine + this.linesPerPage < this.lineCount) {
+			this.firstLine += 1;
 		}
 	}
 
-	public final void setText(String text, int x, int y, int maxWidth, int areaHeight, int flags, int lineWidth, int style) {
+	public final void setText(String text, int x, int y, int maxWidth, int areaHeight, int gap, int color, int anchor) {
 		this.text = text;
-		this.lineWidth = lineWidth;
+		this.textColor = color;
 		this.textX = x;
 		this.textY = y;
 		this.maxWidth = maxWidth;
 		this.maxLineWidth = 0;
-		this.textLength = areaHeight;
+		this.areaHeight = areaHeight;
 		this.frameCounter = 20;
-		this.pageCount = 0;
-		this.currentPage = 0;
+		this.lineCount = 0;
+		this.firstLine = 0;
 		this.pageIndex = 1;
 		// Each row takes 23 pixels. For example, areaHeight 100 gives 4 rows.
 		this.linesPerPage = areaHeight / 23;
@@ -133,15 +133,15 @@ public final class TextLayout {
 			for (int i = 0; i < lineData.length / 4; i++) {
 				this.lineOffsets[i] = dis.readInt();
 			}
-			// pageCount is the number of lines, one per offset pair.
-			this.pageCount = this.lineOffsets.length / 2;
+			// lineCount is the number of lines, one per offset pair.
+			this.lineCount = this.lineOffsets.length / 2;
 		} catch (Exception e) {
 			this.lineOffsets = null;
 		}
 		
 		// This centres the rows vertically. For example, areaHeight 100 with 4 rows gives (100 -
 		// 92 + 1) / 2 = 4.
-		this.startLine = (areaHeight - this.linesPerPage * 23 + 1) / 2;
+		this.topOffset = (areaHeight - this.linesPerPage * 23 + 1) / 2;
 		
 		if (this.maxLineWidth == 0 || this.maxLineWidth > this.maxWidth) {
 			this.maxLineWidth = this.maxWidth;
@@ -154,15 +154,15 @@ public final class TextLayout {
 	 */
 	public final void paint(Graphics g) {
 		g.setColor(this.textColor2);
-		for (int line = this.currentPage; line < this.currentPage + this.linesPerPage && line < this.pageCount; ++line) {
+		for (int line = this.firstLine; line < this.firstLine + this.linesPerPage && line < this.lineCount; ++line) {
 			String s = this.text.substring(this.lineOffsets[line << 1], this.lineOffsets[(line << 1) + 1]);
-			g.drawString(s, this.textX, this.textY + this.startLine + (line - this.currentPage) * 23, 20);
+			g.drawString(s, this.textX, this.textY + this.topOffset + (line - this.firstLine) * 23, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (this.scrolling && this.pageCount > 0) {
-			int thumbPercent = this.currentPage * 100 / this.pageCount + 1;
-			int sizePercent = this.linesPerPage * 100 / this.pageCount;
-			HelpPage.drawScrollbar(g, this.textX + this.maxWidth, this.textY, this.pad, this.textLength, this.rowHeight, this.innerPad, this.innerRowHeight, thumbPercent, sizePercent);
+		if (this.scrolling && this.lineCount > 0) {
+			int thumbPercent = this.firstLine * 100 / this.lineCount + 1;
+			int sizePercent = this.linesPerPage * 100 / this.lineCount;
+			HelpPage.drawScrollbar(g, this.textX + this.maxWidth, this.textY, this.scrollbarWidth, this.areaHeight, this.scrollbarPadding, this.arrowWidth, this.arrowHeight, thumbPercent, sizePercent);
 		}
 	}
 }

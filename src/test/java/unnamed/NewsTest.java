@@ -29,14 +29,14 @@ public class NewsTest {
             }
         }
         assertNotNull("the layout holds a /news text", url);
-        assertEquals(url.length() > 0 ? "下载" : null, Play.get(menu, "softMenuRight"));
+        assertEquals(url.length() > 0 ? "下载" : null, Play.get(menu, "softMenuLeft"));
         assertEquals(image.length() > 0, Play.get(menu, "img_newgame") != null);
 
-        assertTrue(layout.pageCount > layout.linesPerPage);
+        assertTrue(layout.lineCount > layout.linesPerPage);
         Play.assertWrappedLinesAreFull(layout.text, layout.lineOffsets, layout.maxWidth, BaseScreen::measureChar);
         Play.keys(-2);
-        assertEquals(1, layout.currentPage);
+        assertEquals(1, layout.firstLine);
         Play.keys(-1);
-        assertEquals(0, layout.currentPage);
+        assertEquals(0, layout.firstLine);
     }
 }

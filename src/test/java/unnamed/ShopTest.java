@@ -110,7 +110,7 @@ public class ShopTest {
         Play.waitFor(() -> "时间用尽！".equals(Play.get(game, "message")));
         Play.waitFor(() -> !(Boolean) Play.get(game, "showingMessage"));
         SmsIntroScreen offer = (SmsIntroScreen) Play.get(SmsShop.instance, "introPanel");
-        assertEquals(Midlet.instance.getProperty("SMS-Intro6"), Play.get(offer, "title"));
+        assertEquals(Midlet.instance.getProperty("SMS-Intro6"), Play.get(offer, "introText"));
         Play.keys(-6);
         assertTrue((Boolean) Play.get(SmsShop.instance, "choosingPayment"));
         Play.keys(-6);
