@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -13,10 +12,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class BrowserScreen implements Runnable, CommandListener {
-    private static final Command okCommand = new Command("确定", 4, 0);
-    private static final Command backCommand = new Command("返回", 2, 1);
+    private static final Command okCommand = new Command("确定", Command.OK, 0);
+    private static final Command backCommand = new Command("返回", Command.BACK, 1);
     public static String baseUrl = "";
     private int leftState;
     private int rightState;
@@ -40,7 +40,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
     int lineHeight;
     int width;
     int height;
-    int lineSpacing;
+    int titleHeight;
     int rowHeight;
     public static byte netState = 0;
     private Display display;
@@ -75,7 +75,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         this.display = display;
         this.lineHeight = ForumUtils.defaultFont.getHeight();
         this.rowHeight = this.lineHeight + 2;
-        this.lineSpacing = this.lineHeight + 3;
+        this.titleHeight = this.lineHeight + 3;
         this.warningText = "如果您在游戏中碰到系统频繁出现是否需要网络连接的问题，请打开您的手机上的：\u201c程序管理-选择当前游戏，点击选择\u201c设置\u201d，然后把网络和连接功能两个选项设置为\u201c第一次询问\u201d即可解决。";
         currentRequest = null;
         requestHistory = new Vector();
@@ -254,7 +254,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         } catch (Exception e) {
         }
 
-        this.showNetError((String) null);
+        this.showNetError(null);
         this.menuMode = 0;
         return 0;
     }
@@ -522,9 +522,9 @@ public final class BrowserScreen implements Runnable, CommandListener {
                             return;
                         }
 
-                        if (!item.hint.equals("")) {
-                            if (item.hint.startsWith("http")) {
-                                ForumUtils.openUrl(item.hint);
+                        if (!item.href.equals("")) {
+                            if (item.href.startsWith("http")) {
+                                ForumUtils.openUrl(item.href);
                                 netState = 0;
                                 return;
                             }
@@ -536,7 +536,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
 
                             currentRequest = item;
                             this.startSend(packet, 0);
-                        } else if (!item.footer.equals("")) {
+                        } else if (!item.url.equals("")) {
                             if (item.layout == 4095) {
                                 netState = 0;
                                 this.releaseAndExit();
@@ -565,16 +565,16 @@ public final class BrowserScreen implements Runnable, CommandListener {
                     case 1:
                     case 2:
                         this.inputSpec = (TextInputField)item.widget;
-                        String s1 = this.inputSpec.label;
-                        String s2 = this.inputSpec.text;
+                        String label = this.inputSpec.label;
+                        String text = this.inputSpec.text;
                         String title;
                         if (item.type == 2) {
-                            title = s1.equals("_pwd") ? "输入QQ密码" : s1;
-                            this.inputBox = new TextBox(title, "", 16, 65536);
-                            this.inputBox.setConstraints(65536);
+                            title = label.equals("_pwd") ? "输入QQ密码" : label;
+                            this.inputBox = new TextBox(title, "", 16, TextField.PASSWORD);
+                            this.inputBox.setConstraints(TextField.PASSWORD);
                         } else {
-                            title = s1.equals("_uin") ? "输入QQ号" : s1;
-                            this.inputBox = new TextBox(title, s2, this.inputSpec.maxLength, currentRequest.layout == 1 ? 2 : 0);
+                            title = label.equals("_uin") ? "输入QQ号" : label;
+                            this.inputBox = new TextBox(title, text, this.inputSpec.maxLength, currentRequest.layout == 1 ? TextField.NUMERIC : TextField.ANY);
                         }
 
                         this.inputBox.addCommand(okCommand);
@@ -689,7 +689,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
 
     private static boolean isDefaultSite() {
         if (currentRequest != null) {
-            return currentRequest.footer == "http://wap.portal.example";
+            return currentRequest.url == "http://wap.portal.example";
         } else {
             return false;
         }
@@ -771,11 +771,11 @@ public final class BrowserScreen implements Runnable, CommandListener {
             graphics.setColor(AppContext.buttonColor);
             graphics.fillRect(0, 0, layout.width, layout.height);
             graphics.setColor(AppContext.disabledColor);
-            graphics.fillRect(0, 0, layout.width, layout.app.lineSpacing);
+            graphics.fillRect(0, 0, layout.width, layout.app.titleHeight);
             graphics.setColor(AppContext.hoverColor);
             graphics.drawString(titleText, layout.width / 2, 2, 17);
-            graphics.setClip(0, layout.left, layout.innerWidth - 2, layout.pageHeight);
-            layout.viewTop = layout.lineStarts.size() > 0 ? layout.getLineNumber(layout.scrollIndex, 0) : 0;
+            graphics.setClip(0, layout.contentTop, layout.scrollBarX - 2, layout.pageHeight);
+            layout.viewTop = layout.lineStarts.size() > 0 ? layout.lineY(layout.scrollIndex, 0) : 0;
             layout.maxVisible = 0;
 
             for (int index = 0; index < layout.itemCount; ++index) {
@@ -785,21 +785,21 @@ public final class BrowserScreen implements Runnable, CommandListener {
                         break;
                     }
 
-                    element.paint(element.y - layout.viewTop + layout.left, layout.focusIndex, graphics);
+                    element.paint(element.y - layout.viewTop + layout.contentTop, layout.focusIndex, graphics);
                     layout.maxVisible = element.slot;
                 }
             }
 
             if (layout.overflow) {
-                graphics.setClip(layout.innerWidth, layout.bodyX, layout.margin, layout.contentHeight);
+                graphics.setClip(layout.scrollBarX, layout.scrollBarY, layout.scrollBarWidth, layout.scrollBarHeight);
                 // thumb position, scaled by 10000 to keep integer precision
-                int thumbOffset = layout.viewTop * 10000 / (layout.cursorY - layout.pageHeight) * (layout.contentHeight - layout.scrollOffset) / 10000;
+                int thumbOffset = layout.viewTop * 10000 / (layout.cursorY - layout.pageHeight) * (layout.scrollBarHeight - layout.thumbHeight) / 10000;
                 graphics.setColor(AppContext.warningColor);
-                graphics.fillRect(layout.innerWidth, layout.bodyX, layout.margin, layout.contentHeight);
+                graphics.fillRect(layout.scrollBarX, layout.scrollBarY, layout.scrollBarWidth, layout.scrollBarHeight);
                 graphics.setColor(0);
-                graphics.fillRect(layout.innerWidth, layout.bodyX, 1, layout.contentHeight);
+                graphics.fillRect(layout.scrollBarX, layout.scrollBarY, 1, layout.scrollBarHeight);
                 graphics.setColor(AppContext.accentColor);
-                graphics.fillRect(layout.innerWidth + 2, layout.bodyX + 1 + thumbOffset, layout.gap, layout.scrollOffset);
+                graphics.fillRect(layout.scrollBarX + 2, layout.scrollBarY + 1 + thumbOffset, layout.thumbWidth, layout.thumbHeight);
             }
         }
 
@@ -867,10 +867,10 @@ public final class BrowserScreen implements Runnable, CommandListener {
     }
 
     public static String buildUrl() {
-        if (currentRequest.hint.equals("") && currentRequest.footer.equals("")) {
+        if (currentRequest.href.equals("") && currentRequest.url.equals("")) {
             return baseUrl != null && !baseUrl.equals("") ? baseUrl : "http://wap.portal.example";
         } else {
-            String path = currentRequest.hint.equals("") ? currentRequest.footer : currentRequest.hint;
+            String path = currentRequest.href.equals("") ? currentRequest.url : currentRequest.href;
             return (new StringBuffer("http://wap.portal.example")).append(path).toString();
         }
     }
@@ -890,7 +890,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
 
     private void closeConnection() {
         try {
-            ((Connection) HttpDownloader.activeConnection).close();
+            HttpDownloader.activeConnection.close();
         } catch (Exception e) {}
 
         synchronized (this) {
@@ -907,7 +907,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         netState = 2;
         this.pendingData = null;
         if (response == null) {
-            this.showError((String)null);
+            this.showError(null);
         } else {
             this.pendingData = ForumUtils.parseXmlItems(response);
             Thread worker = new Thread(this);
@@ -966,9 +966,9 @@ public final class BrowserScreen implements Runnable, CommandListener {
                 offset += 2;
                 ForumUtils.writeInt(packet, offset, 1L);
                 offset += 4;
-                ForumUtils.writeInt(packet, offset, (long)AppContext.selectedIndex);
+                ForumUtils.writeInt(packet, offset, AppContext.selectedIndex);
                 offset += 4;
-                ForumUtils.writeInt(packet, offset, (long)AppContext.screenState);
+                ForumUtils.writeInt(packet, offset, AppContext.screenState);
                 offset += 4;
                 ForumUtils.writeShort(packet, offset, (short)statusLength);
                 offset += 2;
@@ -1111,7 +1111,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         this.rightState = right;
     }
 
-    private void drawMenu(Graphics graphics, int menuWidth, int menuHeight, int left, int top, String[] items, int selected) {
+    private void drawMenu(Graphics graphics, int menuWidth, int menuHeight, int unused, int top, String[] items, int selected) {
         graphics.setColor(AppContext.inactiveColor);
         graphics.drawRect(1, top + 2, menuWidth - 3, menuHeight);
         graphics.drawRect(2, top + 3, menuWidth - 3, menuHeight);
@@ -1185,7 +1185,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         }
     }
 
-    static void resetTransition(byte state) {
+    static void resetTransition(byte ignored) {
         transitionState = 0;
     }
 
@@ -1201,8 +1201,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
         }
 
         this.display.setCurrent(this.previousScreen);
-        Canvas canvas = (Canvas)AppContext.menuView;
-        canvas.setFullScreenMode(true);
+        AppContext.menuView.setFullScreenMode(true);
         this.inputSpec = null;
         this.previousScreen = null;
     }

@@ -27,7 +27,7 @@ final class ImageItem extends Widget {
         if (image != null) {
             graphics.drawImage(image, x, rowTop, 20);
         }
-        if (visible && index == selected) {
+        if (enabled && index == selected) {
             graphics.setColor(AppContext.highlightColor);
             graphics.drawRect(x, rowTop, width, height);
         }

@@ -18,11 +18,11 @@ final class LabelItem extends Widget {
 
     /**
      * The focused label is drawn inverted on a highlight fill. Other enabled labels are
-     * underlined. Invisible ones are drawn in the shadow colour. Anchor 20 is TOP | LEFT.
+     * underlined. Disabled ones are drawn in the shadow colour. Anchor 20 is TOP | LEFT.
      */
     final void paint(int rowTop, int selected, Graphics graphics) {
         try {
-            if (super.visible) {
+            if (super.enabled) {
                 graphics.setColor(AppContext.highlightColor);
                 if (index == selected) {
                     graphics.fillRect(x, rowTop, width, height);

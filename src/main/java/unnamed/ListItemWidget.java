@@ -12,42 +12,42 @@ final class ListItemWidget extends Widget {
     Vector children;
 
     /**
-     * Rebuilds children from scratch, keeping only specs whose focusId equals groupId. With the
-     * default groupId of -1, only specs with focusId -1 match.
+     * Rebuilds children from scratch, keeping only fields whose groupId equals this groupId. With the
+     * default groupId of -1, only fields with groupId -1 match.
      */
-    final void loadChildren(Vector specs) {
+    final void loadChildren(Vector fields) {
         children = new Vector();
-        for (int i = 0; i < specs.size(); i++) {
-            if (((TextInputField) specs.elementAt(i)).focusId == groupId) {
-                children.addElement((TextInputField) specs.elementAt(i));
+        for (int i = 0; i < fields.size(); i++) {
+            if (((TextInputField) fields.elementAt(i)).groupId == groupId) {
+                children.addElement(fields.elementAt(i));
             }
         }
     }
 
-    final void paint(int startY, int startIndex, Graphics g) {
+    final void paint(int rowTop, int selected, Graphics g) {
         // The highlighted row is filled and gets panelColor text. Other rows are outlined and use
         // iconColor.
-        if (index == startIndex) {
+        if (index == selected) {
             g.setColor(AppContext.textColor);
-            g.fillRect(x, startY, width, height);
+            g.fillRect(x, rowTop, width, height);
             g.setColor(AppContext.panelColor);
         } else {
             g.setColor(AppContext.textColor);
-            g.drawRect(x, startY, width, height);
+            g.drawRect(x, rowTop, width, height);
             g.setColor(AppContext.iconColor);
         }
 
         if (label != null) {
-            // Anchor 17 is TOP|HCENTER, so width>>1 centers the label in the row.
-            g.drawString(label, x + (width >> 1), startY + 1, 17);
+            // The anchor is HCENTER, so width>>1 centers the label in the row.
+            g.drawString(label, x + (width >> 1), rowTop + 1, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     /**
-     * i becomes index, j slot, and k the reserved value. screen is not stored.
+     * actionIndex becomes index, line slot, and itemIndex the reserved value. screen is not stored.
      */
-    ListItemWidget(int i, int j, int k, BrowserScreen screen) {
-        super(true, i, j, k, (byte) 3);
+    ListItemWidget(int actionIndex, int line, int itemIndex, BrowserScreen screen) {
+        super(true, actionIndex, line, itemIndex, (byte) 3);
         groupId = -1;
         height = ForumUtils.defaultFont.getHeight();
         width = 48;

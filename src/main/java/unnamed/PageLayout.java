@@ -18,7 +18,7 @@ final class PageLayout {
 
     int height;
 
-    int left;
+    int contentTop;
 
     int cursorX;
 
@@ -45,22 +45,22 @@ final class PageLayout {
     private Vector widgets;
 
     /**
-     * Y offset of each closed line, stored as decimal strings and read back by getLineNumber. One
+     * Y offset of each closed line, stored as decimal strings and read back by lineY. One
      * final entry is added after the last line.
      */
     Vector lineStarts;
 
-    int margin;
+    int scrollBarWidth;
 
-    int contentHeight;
+    int scrollBarHeight;
 
-    int innerWidth;
+    int scrollBarX;
 
-    int bodyX;
+    int scrollBarY;
 
-    int gap;
+    int thumbWidth;
 
-    int scrollOffset;
+    int thumbHeight;
 
     int pageHeight;
 
@@ -86,16 +86,16 @@ final class PageLayout {
         items = new Vector();
         widgets = new Vector();
         lineStarts = new Vector();
-        left = app.lineSpacing + 2;
+        contentTop = app.titleHeight + 2;
         width = app.width;
-        height = (app.height - app.rowHeight) - left;
-        margin = 5;
-        innerWidth = (width - margin) - 1;
-        bodyX = left + 1;
-        contentHeight = height - 2;
-        gap = margin - 2;
-        scrollOffset = 0;
-        maxItemWidth = width - margin - 2;
+        height = (app.height - app.rowHeight) - contentTop;
+        scrollBarWidth = 5;
+        scrollBarX = (width - scrollBarWidth) - 1;
+        scrollBarY = contentTop + 1;
+        scrollBarHeight = height - 2;
+        thumbWidth = scrollBarWidth - 2;
+        thumbHeight = 0;
+        maxItemWidth = width - scrollBarWidth - 2;
         pageHeight = height;
         // If the resource is missing, errorImage stays null and a picture that fails to decode is
         // placed without an image.
@@ -109,7 +109,7 @@ final class PageLayout {
      * The widget's action index is actionCount at creation, or -1 when disabled. indent shifts the
      * cursor before placement and extra is how far it advances afterwards.
      */
-    private void addText(String text, boolean enabled, int indent, int height, int extra) {
+    private void addText(String text, boolean enabled, int indent, int unused, int extra) {
         Widget widget = new LabelItem(text, enabled, enabled ? actionCount : -1, lineCount, itemCount, app);
         cursorX += indent;
         cursorY = cursorY + 0;
@@ -158,14 +158,14 @@ final class PageLayout {
     }
 
     /**
-     * Returns the action index of the first visible widget placed on the given slot, or -1 if none
+     * Returns the action index of the first enabled widget placed on the given slot, or -1 if none
      * is. Several widgets may share that index.
      */
-    private int findItemRow(int index, int row) {
+    private int actionOnLine(int line, int unused) {
         int i = -1;
         for (int j = 0; j < itemCount; j++) {
             Widget widget = getItem(j);
-            if (widget.visible && widget.slot == index) {
+            if (widget.enabled && widget.slot == line) {
                 i = widget.index;
                 break;
             }
@@ -174,7 +174,7 @@ final class PageLayout {
     }
 
     /**
-     * Even dir values scan backward and odd values scan forward. 0 and 1 find the nearest visible
+     * Even dir values scan backward and odd values scan forward. 0 and 1 find the nearest enabled
      * widget with a different action index on an earlier or later slot. 2 and 3 accept the same
      * slot. 5 returns the slot of the focused widget. The result is -1 when nothing qualifies.
      */
@@ -190,10 +190,10 @@ final class PageLayout {
                 }
                 // When the first widget on the following slot belongs to the focused action, that
                 // slot counts as current, so a wrapped label is not treated as a separate target.
-                if (findItemRow(i + 1, 0) == focusIndex) {
+                if (actionOnLine(i + 1, 0) == focusIndex) {
                     ++i;
                 }
-                if (widget.index < focusIndex && widget.visible) {
+                if (widget.index < focusIndex && widget.enabled) {
                     if (dir == 0 && widget.slot < i) {
                         return widget.slot;
                     }
@@ -212,7 +212,7 @@ final class PageLayout {
                     return i;
                 }
             }
-            if (widget2.index > focusIndex && widget2.visible) {
+            if (widget2.index > focusIndex && widget2.enabled) {
                 if (dir == 1 && widget2.slot > i) {
                     return widget2.slot;
                 }
@@ -229,12 +229,12 @@ final class PageLayout {
      * slot when the focus lies in the upper half of the visible range.
      */
     final void navigateUp(int dir) {
-        int stateId = findNavTarget(dir);
-        int currentId = findNavTarget(5);
-        if (stateId != -1) {
-            if (dir == 0 && stateId >= scrollIndex) {
-                focusIndex = findItemRow(stateId, 0);
-            } else if (dir == 2 && stateId >= scrollIndex && focusIndex > 0) {
+        int targetLine = findNavTarget(dir);
+        int currentLine = findNavTarget(5);
+        if (targetLine != -1) {
+            if (dir == 0 && targetLine >= scrollIndex) {
+                focusIndex = actionOnLine(targetLine, 0);
+            } else if (dir == 2 && targetLine >= scrollIndex && focusIndex > 0) {
                 focusIndex--;
             }
         }
@@ -244,7 +244,7 @@ final class PageLayout {
         if (scrollIndex > 0) {
             boolean flag = false;
             // Also scrolls when the target line ends above the visible page.
-            if (stateId == -1 || dir == 0 && currentId <= middle || (currentId > stateId & currentId <= middle) || getLineNumber(stateId, 1) < viewTop) {
+            if (targetLine == -1 || dir == 0 && currentLine <= middle || (currentLine > targetLine & currentLine <= middle) || lineY(targetLine, 1) < viewTop) {
                 flag = true;
             }
             if (flag) scrollIndex--;
@@ -256,12 +256,12 @@ final class PageLayout {
      * viewTop exceeds one page.
      */
     final void navigateDown(int dir) {
-        int stateId = findNavTarget(dir);
-        int currentId = findNavTarget(5);
-        if (stateId != -1) {
-            if (dir == 1 && stateId <= maxVisible) {
-                focusIndex = findItemRow(stateId, 0);
-            } else if (dir == 3 && stateId <= maxVisible && focusIndex < actionCount) {
+        int targetLine = findNavTarget(dir);
+        int currentLine = findNavTarget(5);
+        if (targetLine != -1) {
+            if (dir == 1 && targetLine <= maxVisible) {
+                focusIndex = actionOnLine(targetLine, 0);
+            } else if (dir == 3 && targetLine <= maxVisible && focusIndex < actionCount) {
                 focusIndex++;
             }
         }
@@ -269,7 +269,7 @@ final class PageLayout {
         if (cursorY - viewTop >= pageHeight) {
             boolean flag = false;
             // Also scrolls when the target line starts below the visible page.
-            if (stateId == -1 || dir == 1 && currentId >= middle || dir == 3 && currentId < stateId && currentId >= middle || getLineNumber(stateId, 0) > viewTop + pageHeight) {
+            if (targetLine == -1 || dir == 1 && currentLine >= middle || dir == 3 && currentLine < targetLine && currentLine >= middle || lineY(targetLine, 0) > viewTop + pageHeight) {
                 flag = true;
             }
             if (flag) scrollIndex++;
@@ -293,19 +293,19 @@ final class PageLayout {
     }
 
     /**
-     * Despite its name, this returns a y offset. row 0 gives the top of the line and any other row
+     * Returns a y offset. edge 0 gives the top of the line and any other edge
      * gives the top of the next line, i.e. this line's bottom. It returns 0 when out of range or
      * unparsable.
      */
-    final int getLineNumber(int index, int row) {
-        if (index < 0 || index >= lineStarts.size()) {
+    final int lineY(int line, int edge) {
+        if (line < 0 || line >= lineStarts.size()) {
             return 0;
         }
         try {
-            if (row == 0) {
-                return Integer.parseInt((String) lineStarts.elementAt(index));
+            if (edge == 0) {
+                return Integer.parseInt((String) lineStarts.elementAt(line));
             }
-            return getLineNumber(index + 1, 0);
+            return lineY(line + 1, 0);
         } catch (Exception e) {
             return 0;
         }
@@ -348,7 +348,7 @@ final class PageLayout {
                 PageLayout layout = this;
                 ScreenData data = new ScreenData();
                 String itemType = getString(ht, "tpp");
-                data.rightLabel = getString(ht, "msg");
+                data.message = getString(ht, "msg");
                 getString(ht, "picurl");
                 getString(ht, "qbsid");
                 for (int j = 0; j < layout.itemTypes.length; j++) {
@@ -356,13 +356,13 @@ final class PageLayout {
                         data.type = (byte) j;
                     }
                 }
-                data.footer = getString(ht, "url");
-                data.hint = getString(ht, "href");
+                data.url = getString(ht, "url");
+                data.href = getString(ht, "href");
                 // An entry counts as a link only if "href" or "url" has more than one character.
-                data.enabled = !(data.hint.length() <= 1 && data.footer.length() <= 1);
-                if (!data.hint.equals("")) {
+                data.enabled = !(data.href.length() <= 1 && data.url.length() <= 1);
+                if (!data.href.equals("")) {
                     // Keeps the part after the last '/'. Without a slash the whole value is kept.
-                    data.leftLabel = data.hint.substring(data.hint.lastIndexOf('/') + 1, data.hint.length());
+                    data.imageName = data.href.substring(data.href.lastIndexOf('/') + 1, data.href.length());
                 }
                 // Only a record that carries the field sets it, so the last such record wins.
                 if (!getString(ht, "vsturl").equals("")) {
@@ -370,11 +370,11 @@ final class PageLayout {
                 }
                 parseIntSafe(getString(ht, "pi"));
                 String xoStr = getString(ht, "xo");
-                data.mode = parseIntSafe(xoStr) == -1 ? 4 : parseIntSafe(xoStr);
+                data.indent = parseIntSafe(xoStr) == -1 ? 4 : parseIntSafe(xoStr);
                 data.title = getString(ht, "nm");
                 data.subtitle = getString(ht, "va");
                 data.caption = getString(ht, "pnm");
-                data.selectedIndex = parseIntSafe(getString(ht, "bi"));
+                data.groupId = parseIntSafe(getString(ht, "bi"));
                 data.backAction = getString(ht, "ba");
                 String inputHint = getString(ht, "la");
                 Object obj = null;
@@ -396,9 +396,9 @@ final class PageLayout {
                 String cmdStr = getString(ht, "cmd");
                 data.layout = (short) (parseIntSafe(cmdStr) == -1 ? 1 : parseIntSafe(cmdStr));
                 String acStr = getString(ht, "ac");
-                data.scrollPos = parseIntSafe(acStr) == -1 ? 0 : parseIntSafe(acStr);
+                data.align = parseIntSafe(acStr) == -1 ? 0 : parseIntSafe(acStr);
                 String szStr = getString(ht, "sz");
-                data.columns = parseIntSafe(szStr) == -1 ? 100 : parseIntSafe(szStr);
+                data.maxLength = parseIntSafe(szStr) == -1 ? 100 : parseIntSafe(szStr);
                 try {
                     ScreenData screenData = data;
                     switch (screenData.type) {
@@ -413,7 +413,7 @@ final class PageLayout {
                             // Replaces the result message and code before the screen is released.
                             AppContext.settings.remove("msg");
                             AppContext.settings.remove("respCode");
-                            AppContext.settings.put("msg", data.rightLabel);
+                            AppContext.settings.put("msg", data.message);
                             AppContext.settings.put("respCode", data.subtitle);
                             app.releaseAndExit();
                             break;
@@ -434,7 +434,7 @@ final class PageLayout {
                             BrowserScreen.netState = 0;
                             BrowserScreen.currentRequest = data;
                             data.dirty = true;
-                            data.hint = data.subtitle;
+                            data.href = data.subtitle;
                             app.dispatch(data);
                             break;
 
@@ -450,8 +450,8 @@ final class PageLayout {
                             PageLayout inputLayout = layout;
                             String label = inputData.title;
                             String value = inputData.subtitle;
-                            int focusId = inputData.selectedIndex;
-                            int maxLength = inputData.columns;
+                            int groupId = inputData.groupId;
+                            int maxLength = inputData.maxLength;
                             // Recreated here because clear(true) sets it to null.
                             if (inputLayout.widgets == null) {
                                 inputLayout.widgets = new Vector();
@@ -467,7 +467,7 @@ final class PageLayout {
                                 if (inputData.type == 1 && label.equals("_uin") && AppContext.settings.containsKey(label)) {
                                     passwordField.setText((String) AppContext.settings.get(label));
                                 }
-                                passwordField.focusId = focusId;
+                                passwordField.groupId = groupId;
                                 widget = passwordField;
                                 inputData.widget = passwordField;
                                 inputLayout.widgets.addElement(passwordField);
@@ -478,14 +478,14 @@ final class PageLayout {
                                 if (expandable.width < textWidth) {
                                     expandable.width = textWidth;
                                 }
-                                expandable.groupId = focusId;
+                                expandable.groupId = groupId;
                                 expandable.loadChildren(inputLayout.widgets);
                                 widget = expandable;
                                 inputData.widget = expandable;
                             }
                             // Only created widgets take part in layout and become actions.
                             if (widget != null) {
-                                if (inputData.scrollPos == 1) {
+                                if (inputData.align == 1) {
                                     // Centres on the row. For example, maxItemWidth 200 and a
                                     // widget 80 wide give cursorX 60.
                                     inputLayout.cursorX = (inputLayout.maxItemWidth - widget.getWidth()) / 2;
@@ -510,7 +510,7 @@ final class PageLayout {
                             String imageData = picData.subtitle;
                             ImageItem imageItem = new ImageItem(picData.enabled, picData.enabled ? picLayout.actionCount : -1, picLayout.lineCount, picLayout.itemCount);
                             Image image = null;
-                            if (picData.scrollPos == 1) {
+                            if (picData.align == 1) {
                                 if (picLayout.cursorX != 0) {
                                     picLayout.newLine();
                                 }
@@ -565,11 +565,11 @@ final class PageLayout {
                         case 8: // '\b'
                             ScreenData imgData = screenData;
                             PageLayout imgLayout = layout;
-                            String imageUrl = imgData.hint;
-                            String imageName = imgData.leftLabel;
+                            String imageUrl = imgData.href;
+                            String imageName = imgData.imageName;
                             ImageItem imageWidget2 = new ImageItem(imgData.enabled, imgData.enabled ? imgLayout.actionCount : -1, imgLayout.lineCount, imgLayout.itemCount);
                             Image image2 = null;
-                            if (imgData.scrollPos == 1) {
+                            if (imgData.align == 1) {
                                 if (imgLayout.cursorX != 0) {
                                     imgLayout.newLine();
                                 }
@@ -604,7 +604,7 @@ final class PageLayout {
                 entryCount++;
             }
             // Closes the last line. The extra entry then gives the last line an end, so
-            // getLineNumber(last, 1) has something to return.
+            // lineY(last, 1) has something to return.
             newLine();
             BrowserScreen.resetTransition((byte) 0);
             lineStarts.addElement(Integer.toString(cursorY));
@@ -612,11 +612,11 @@ final class PageLayout {
                 overflow = true;
                 // Scroll thumb length is the visible share of the content scaled to the track,
                 // computed in 1/10000 steps to avoid integer truncation. For example, page 200,
-                // content 800 and contentHeight 198 give 2500 * 196 / 10000 = 49.
-                scrollOffset = ((pageHeight * 10000) / cursorY * (contentHeight - 2)) / 10000;
+                // content 800 and scrollBarHeight 198 give 2500 * 196 / 10000 = 49.
+                thumbHeight = ((pageHeight * 10000) / cursorY * (scrollBarHeight - 2)) / 10000;
                 // Keeps the thumb at least one text line long.
-                if (scrollOffset < app.lineHeight) {
-                    scrollOffset = app.lineHeight;
+                if (thumbHeight < app.lineHeight) {
+                    thumbHeight = app.lineHeight;
                 }
             }
             return true;
@@ -627,11 +627,11 @@ final class PageLayout {
     }
 
     /**
-     * "subtitle" is the label text and "mode" is used as the left indent. Text that does not fit
+     * "subtitle" is the label text, placed after the left indent. Text that does not fit
      * the remaining width is split: first the part that fits, then full-width wrapped lines.
      */
     private void addTextAction(ScreenData screenData) {
-        int screenId = screenData.mode;
+        int indent = screenData.indent;
         String text;
         if ((text = screenData.subtitle).equals("")) {
             text = "\uFFFD\uFFFD";
@@ -639,7 +639,7 @@ final class PageLayout {
         int textWidth = BrowserScreen.measureText(text);
         int availWidth = maxItemWidth - cursorX;
         // A centred entry always starts on a fresh line and may use the full width.
-        if (screenData.scrollPos == 1) {
+        if (screenData.align == 1) {
             if (cursorX != 0) {
                 newLine();
             }
@@ -649,12 +649,12 @@ final class PageLayout {
             }
         }
         if (textWidth <= availWidth) {
-            addText(text, screenData.enabled, screenId, 0, textWidth + 1);
+            addText(text, screenData.enabled, indent, 0, textWidth + 1);
         } else {
             String firstLine;
             if ((firstLine = ForumUtils.truncateLine(text, availWidth)) != null) {
                 // The first segment's trailing line break is dropped before drawing.
-                addText((firstLine.indexOf('\n') == -1 ? firstLine : firstLine.substring(0, firstLine.length() - 1)), screenData.enabled, screenId, 0, 0);
+                addText((firstLine.indexOf('\n') == -1 ? firstLine : firstLine.substring(0, firstLine.length() - 1)), screenData.enabled, indent, 0, 0);
                 newLine();
             }
             String rest;
@@ -665,7 +665,7 @@ final class PageLayout {
                         newLine();
                     }
                     String line = lines[j];
-                    addText(line, screenData.enabled, screenId, 0, BrowserScreen.measureText(line) + 1);
+                    addText(line, screenData.enabled, indent, 0, BrowserScreen.measureText(line) + 1);
                 }
             }
         }
@@ -678,13 +678,13 @@ final class PageLayout {
      * Empties the layout vectors. true also drops them and the error image. Counters and the
      * cursor are not reset here.
      */
-    final void clear(boolean flag) {
+    final void clear(boolean release) {
         try {
             actions.removeAllElements();
             items.removeAllElements();
             lineStarts.removeAllElements();
             widgets.removeAllElements();
-            if (!flag) {
+            if (!release) {
                 return;
             }
             actions = null;

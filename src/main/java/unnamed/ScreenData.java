@@ -9,21 +9,21 @@ final class ScreenData {
     boolean dirty = false;
     byte type = 0;
     boolean enabled = false;
-    int mode;
+    int indent;
     String title;
     String subtitle;
     String caption;
-    int selectedIndex;
+    int groupId;
     String backAction;
-    int scrollPos;
-    String hint;
-    String footer;
-    String leftLabel;
-    String rightLabel;
+    int align;
+    String href;
+    String url;
+    String imageName;
+    String message;
     Vector keys;
     Hashtable attributes;
     short layout;
-    int columns;
+    int maxLength;
     Widget widget;
 
     /**
@@ -69,20 +69,20 @@ final class ScreenData {
     ScreenData() {
         type = 0;
         enabled = false;
-        mode = 0;
+        indent = 0;
         title = "";
         subtitle = "";
         caption = "";
-        selectedIndex = -1;
+        groupId = -1;
         backAction = "";
         layout = 1;
-        scrollPos = 0;
-        columns = 1;
+        align = 0;
+        maxLength = 1;
         widget = null;
         attributes = null;
-        hint = "";
-        footer = "";
-        leftLabel = "";
-        rightLabel = "";
+        href = "";
+        url = "";
+        imageName = "";
+        message = "";
     }
 }

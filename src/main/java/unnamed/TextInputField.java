@@ -7,10 +7,10 @@ final class TextInputField extends Widget {
    String text;
    private String displayText;
    int maxLength;
-   int focusId = -1;
+   int groupId = -1;
 
-   TextInputField(int x, int y, int width, byte maxLen, BrowserScreen browser) {
-      super(true, x, y, width, maxLen);
+   TextInputField(int actionIndex, int line, int itemIndex, byte kind, BrowserScreen browser) {
+      super(true, actionIndex, line, itemIndex, kind);
       super.height = browser.lineHeight;  // Height follows the browser's line height
    }
 
@@ -59,7 +59,7 @@ final class TextInputField extends Widget {
       }
 
       if(this.displayText != null) {
-         g.drawString(this.displayText, super.x + 2, y, 4 | 16);  // TOP | LEFT
+         g.drawString(this.displayText, super.x + 2, y, Graphics.LEFT | Graphics.TOP);
       }
 
    }

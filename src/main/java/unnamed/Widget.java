@@ -7,7 +7,7 @@ public abstract class Widget {
     int x;
     int y;
     byte kind;
-    boolean visible;
+    boolean enabled;
     int slot;
     int width;
     int height;
@@ -16,10 +16,10 @@ public abstract class Widget {
     /**
      * reserved is not stored. index holds -1 only until the assignment below.
      */
-    protected Widget(boolean visible, int index, int slot, int reserved, byte kind) {
+    protected Widget(boolean enabled, int index, int slot, int reserved, byte kind) {
         this.index = -1;
         try {
-            this.visible = visible;
+            this.enabled = enabled;
             this.index = index;
             this.slot = slot;
             this.kind = kind;
@@ -37,7 +37,7 @@ public abstract class Widget {
     }
 
     /**
-     * ListItemWidget takes these as the row's y position and the index to highlight.
+     * rowTop is the row's y position on screen and selected the action index to highlight.
      */
-    abstract void paint(int i, int j, Graphics g);
+    abstract void paint(int rowTop, int selected, Graphics g);
 }
