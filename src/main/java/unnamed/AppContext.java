@@ -21,8 +21,8 @@ public final class AppContext
     public static int screenState = 0;
     public static int selectedIndex = 0;
     public static String statusText = "";
-    public static int screenId;
-    public static int previousScreenId;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
     
     // UI color constants
     public static int shadowColor = 0;
@@ -72,8 +72,8 @@ public final class AppContext
      * exception is swallowed.
      */
     public AppContext(MIDlet midlet, Display display, Displayable disp,
-                      int screenId, int prevScreenId,
-                      int param1, int param2) 
+                      int leftSoftKey, int rightSoftKey,
+                      int ignoredWidth, int ignoredHeight) 
     {
         try 
         {
@@ -82,9 +82,9 @@ public final class AppContext
             this.display = display;
             this.currentDisplayable = disp;
             
-            // Set screen management
-            this.screenId = screenId;
-            this.previousScreenId = prevScreenId;
+            // Set soft key codes
+            this.leftSoftKey = leftSoftKey;
+            this.rightSoftKey = rightSoftKey;
             
             // Initialize dimensions
             this.canvasWidth = 240;
@@ -153,7 +153,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 5; no MainCanvas is created.
      */
-    public static void showResultView(int scoreVal, int param2, SmsShop shopRef) 
+    public static void showResultView(int gameId, int ignoredCpId, SmsShop shopRef) 
     {
         // Create BrowserScreen first
         gameView = null;
@@ -164,7 +164,7 @@ public final class AppContext
         BrowserScreen.forumPending = true;
         
         // After this view, menuView is left null for any code that reads it.
-        gameView.requestGameDetail(scoreVal, 11);
+        gameView.requestGameDetail(gameId, 11);
         
         // Cleanup
         menuView = null;
@@ -173,7 +173,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 6 and a new MainCanvas.
      */
-    public static void showInfoView(int param1, int param2) 
+    public static void showInfoView(int gameId, int ignoredCpId) 
     {
         // Create BrowserScreen first
         gameView = null;
@@ -184,7 +184,7 @@ public final class AppContext
         BrowserScreen.forumPending = true;
         
         // Exceptions from this request reach the caller.
-        gameView.requestCreditPage(param1, 11);
+        gameView.requestCreditPage(gameId, 11);
         
         // Create MainCanvas
         menuView = null;
@@ -253,7 +253,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 4 and a new MainCanvas.
      */
-    public static boolean showConfirmView(String confirmText, String param2, String param3, String param4, int param5, int param6) 
+    public static boolean showConfirmView(String score, String curGateId, String curGateDesc, String allGateNum, int gameId, int ignoredCpId) 
     {
         // Create BrowserScreen first
         gameView = null;
@@ -264,7 +264,7 @@ public final class AppContext
         
         // Exceptions reach the caller. true is returned only after this request and the MainCanvas
         // construction both succeed.
-        gameView.requestScorePost(confirmText, param2, param3, param4, param5, 11);
+        gameView.requestScorePost(score, curGateId, curGateDesc, allGateNum, gameId, 11);
         
         // Cleanup and create MainCanvas
         menuView = null;

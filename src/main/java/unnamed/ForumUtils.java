@@ -32,7 +32,7 @@ public final class ForumUtils {
 
 	private static final int CACHE_MEMORY_LIMIT = 40960; // 40KB
 
-	private static javax.microedition.rms.RecordStore recordStore = null;
+	private static RecordStore recordStore = null;
 
 	public static void openUrl(String link) {
 		try {
@@ -42,7 +42,7 @@ public final class ForumUtils {
 	}
 
 	public static byte[] stringToBytes(String value) {
-		return StringCodec.encode(value);
+		return StringCodec.decode(value);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class ForumUtils {
 		int lineWidth = 0;
 		int insertOffset = 0;
 		for (int i = 0; i < chars.length; i++) {
-			if (chars[i] == 10) {
+			if (chars[i] == '\n') {
 				lineWidth = 0;
 				lineCount++;
 			} else {
@@ -121,7 +121,7 @@ public final class ForumUtils {
 		if (count <= 0) {
 			int lines = 1;
 			int pos = -1;
-			while ((pos = remaining.indexOf(10, pos + 1)) >= 0) {
+			while ((pos = remaining.indexOf('\n', pos + 1)) >= 0) {
 				lines++;
 			}
 			count = lines;
@@ -152,7 +152,6 @@ public final class ForumUtils {
 		Image img = null;
 
 		// Estimate the memory held by cached images; drop the cache when it grows too large.
-		int size = AppContext.cache.size();
 		int totalPixels = 0;
 		Enumeration keys = AppContext.cache.keys();
 		while (keys.hasMoreElements()) {
@@ -316,7 +315,6 @@ public final class ForumUtils {
 
 		items = new Hashtable[elements.size()];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = new Hashtable();
 			items[i] = (Hashtable) elements.elementAt(i);
 		}
 		return items;
@@ -387,13 +385,13 @@ public final class ForumUtils {
 						break;
 					}
 					keyBytes = key.getBytes("UTF-8");
-					int keyOffset = 1;
+					int keyLengthSize = 1;
 
 					String value = (String) table.get(key);
 					valueBytes = value.getBytes("UTF-8");
-					short valueOffset = 2;
+					short valueLengthSize = 2;
 
-					header = new byte[keyOffset + keyBytes.length + valueOffset
+					header = new byte[keyLengthSize + keyBytes.length + valueLengthSize
 							+ valueBytes.length];
 					int headerOffset = 0;
 
@@ -409,8 +407,7 @@ public final class ForumUtils {
 					System.arraycopy(valueBytes, 0, header, headerOffset,
 							valueBytes.length);
 				}
-				byte[] another = baos.toByteArray();
-				return another;
+				return baos.toByteArray();
 			} else {
 				baos.write(header);
 			}
@@ -442,7 +439,7 @@ public final class ForumUtils {
 	 * UTF-8. A zero length gives a null array from readBytes; arraycopy then throws, and the
 	 * result stays "".
 	 */
-	private static String decodeUtf(byte[] data, int offset, int length) {
+	private static String decodeUtf(byte[] data, int ignoredOffset, int length) {
 		String result = "";
 		ByteArrayInputStream byteArrayInput = null;
 		DataInputStream dataInput = null;

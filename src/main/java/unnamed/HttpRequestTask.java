@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Gives the owner a new HttpDownloader, replacing any earlier one. It sends GET without a body and
  * POST with one, and bumps requestSerial for each request.
@@ -24,12 +26,12 @@ final class HttpRequestTask implements Runnable {
       if(this.postData == null) {
          this.owner.connection = new HttpDownloader();
          this.owner.connection.setListener(this.responseHandler);
-         this.owner.connection.setRequestMethod("GET");
+         this.owner.connection.setRequestMethod(HttpConnection.GET);
          HttpDownloader.setUrl(BrowserScreen.buildUrl());
          HttpDownloader.requestSerial++;
       } else {
          this.owner.connection = new HttpDownloader();
-         this.owner.connection.setRequestMethod("POST");
+         this.owner.connection.setRequestMethod(HttpConnection.POST);
          HttpDownloader.setUrl(BrowserScreen.buildUrl());
          this.owner.connection.setPostBody(this.postData);
          HttpDownloader.requestSerial++;

@@ -28,15 +28,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         while (true) {
             try {
                 while (true) {
-                    MainCanvas canvas = this;
                     // keyPressed has already passed the raw key code. Here the same key is passed
                     // again, mapped to a navigation code, and cleared before it is handled, so each
                     // press produces one mapped event and a key pressed meanwhile is kept.
-                    if (canvas.pendingKey != 0) {
+                    if (pendingKey != 0) {
                         int gameAction = 0;
                         int action = 0;
                         try {
-                            gameAction = canvas.getGameAction(canvas.pendingKey);
+                            gameAction = getGameAction(pendingKey);
                         } catch (Exception exception) {
                         }
                         mapKey:
@@ -44,36 +43,36 @@ public final class MainCanvas extends Canvas implements Runnable {
                             int code;
                             // Soft keys are checked before game actions, because a device may also
                             // report them as game actions.
-                            if (canvas.pendingKey == AppContext.screenId) {
+                            if (pendingKey == AppContext.leftSoftKey) {
                                 code = 6;
-                            } else if (canvas.pendingKey == AppContext.previousScreenId) {
+                            } else if (pendingKey == AppContext.rightSoftKey) {
                                 code = 7;
-                            } else if (canvas.pendingKey == 49) {
+                            } else if (pendingKey == Canvas.KEY_NUM1) {
                                 code = 8;
-                            } else if (canvas.pendingKey == 52) {
+                            } else if (pendingKey == Canvas.KEY_NUM4) {
                                 code = 9;
-                            } else if (canvas.pendingKey == 51) {
+                            } else if (pendingKey == Canvas.KEY_NUM3) {
                                 code = 10;
-                            } else if (canvas.pendingKey == 54) {
+                            } else if (pendingKey == Canvas.KEY_NUM6) {
                                 code = 11;
-                            } else if (canvas.pendingKey == 56) {
+                            } else if (pendingKey == Canvas.KEY_NUM8) {
                                 code = 12;
-                            } else if (gameAction == 1) {
+                            } else if (gameAction == Canvas.UP) {
                                 code = 1;
-                            } else if (gameAction == 6) {
+                            } else if (gameAction == Canvas.DOWN) {
                                 code = 2;
-                            } else if (gameAction == 2) {
+                            } else if (gameAction == Canvas.LEFT) {
                                 code = 3;
-                            } else if (gameAction == 5) {
+                            } else if (gameAction == Canvas.RIGHT) {
                                 code = 4;
-                            } else if (canvas.pendingKey == 53 || gameAction == 8) {
+                            } else if (pendingKey == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                                 code = 5;
                             } else {
                                 break mapKey;
                             }
                             action = code;
                         }
-                        canvas.pendingKey = 0;
+                        pendingKey = 0;
                         AppContext.gameView.handleKey(action);
                     }
                     if (AppContext.gameView != null) {
@@ -90,15 +89,15 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * A press stays pending until the poller takes it, even when the key is released first.
      */
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         try {
-            AppContext.gameView.handleKey(i);
+            AppContext.gameView.handleKey(keyCode);
         } catch (Exception e) {
         }
-        pendingKey = i;
+        pendingKey = keyCode;
     }
 
     /**
@@ -106,11 +105,11 @@ public final class MainCanvas extends Canvas implements Runnable {
      * ignored.
      */
     protected final void pointerPressed(int x, int y) {
-        int i;
-        if ((i = softKeyAt(x, y)) == -100) {
+        int keyCode;
+        if ((keyCode = softKeyAt(x, y)) == -100) {
             return;
         } else {
-            keyPressed(i);
+            keyPressed(keyCode);
             return;
         }
     }
@@ -127,17 +126,17 @@ public final class MainCanvas extends Canvas implements Runnable {
         int barHeight = AppContext.gameView.rowHeight;
         int key = -100;
         if (pointInRect(x, y, 0, screenHeight - barHeight, 24, barHeight)) {
-            key = AppContext.screenId;
+            key = AppContext.leftSoftKey;
         } else if (pointInRect(x, y, screenWidth - 24, screenHeight - barHeight, 24, barHeight)) {
-            key = AppContext.previousScreenId;
+            key = AppContext.rightSoftKey;
         }
         return key;
     }
 
     /**
-     * Points exactly on an edge do not count as inside.
+     * Points exactly on an edge do not count as inside. The box is always 24 pixels wide.
      */
-    private static boolean pointInRect(int x, int y, int left, int top, int width, int height) {
+    private static boolean pointInRect(int x, int y, int left, int top, int ignoredWidth, int height) {
         if (x <= left || x >= left + 24 || y <= top || y >= top + height) {
             return false;
         }

@@ -45,11 +45,11 @@ public final class MarkupParser {
 
 		String attributeName = null;
 		String attributeValue = null;
-		int attrValueChars = 0;
+		int valueStarted = 0;
 
 		// 1 = opening tag, 2 = closing tag, 3 = self-closing tag
 		int tagFlags = 1;
-		boolean tagStartQuote = true;
+		boolean atDeclarationStart = true;
 		char currentQuoteChar = '\"';
 
 		// A call made while another parse is running asks it to stop. The running parse returns at
@@ -72,7 +72,7 @@ public final class MarkupParser {
 						default:
 							accumulatedText.append(characters[totalLength]);
 							break;
-						case '<': // 60
+						case '<':
 							stateIndex = 1;
 							if (accumulatedText.length() > 0) {
 								String unescapedText = HtmlUnescaper
@@ -225,7 +225,7 @@ public final class MarkupParser {
 					case 4:
 						if (characters[totalLength] == '=') {
 							stateIndex = 5;
-							attrValueChars = 0;
+							valueStarted = 0;
 
 							attributeName = accumulatedText.toString();
 							if (attributeName != null
@@ -267,7 +267,7 @@ public final class MarkupParser {
 					case 5:
 						if ((characters[totalLength] == '\''
 								|| characters[totalLength] == '"')
-								&& attrValueChars == 0) {
+								&& valueStarted == 0) {
 							currentQuoteChar = characters[totalLength];
 							stateIndex = 6;
 
@@ -294,10 +294,10 @@ public final class MarkupParser {
 									&& characters[totalLength] != '\t'
 									&& characters[totalLength] != '\r'
 									&& characters[totalLength] != '\n') {
-								attrValueChars = 1;
+								valueStarted = 1;
 								accumulatedText.append(characters[totalLength]);
 							} else {
-								if (attrValueChars != 0) {
+								if (valueStarted != 0) {
 									stateIndex = 3;
 									// An unquoted value ends at whitespace or '>' and is not
 									// unescaped; a quoted value is unescaped in state 6.
@@ -310,7 +310,7 @@ public final class MarkupParser {
 																	.length() > 0 ? attributeValue
 															: "");
 									accumulatedText = new StringBuffer();
-									attrValueChars = 0;
+									valueStarted = 0;
 
 								}
 							}
@@ -414,19 +414,18 @@ public final class MarkupParser {
 					case 9:
 						if (characters[totalLength] == '>') {
 							stateIndex = 0;
-							tagStartQuote = true;
+							atDeclarationStart = true;
 						} else {
 							// - <!--
-							// 45
 							if (characters[totalLength] == '-'
 									&& characters.length > totalLength + 1
 									&& characters[totalLength + 1] == '-'
-									&& tagStartQuote) {
+									&& atDeclarationStart) {
 								stateIndex = 10;
-								tagStartQuote = true;
+								atDeclarationStart = true;
 								totalLength++;
 							} else {
-								tagStartQuote = false;
+								atDeclarationStart = false;
 							}
 						}
 						break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static screen states seen here: 1 shows the score, 6 runs the payment, 3 shows the result
+ * Static screen states seen here: 1 shows the score, 6 uploads it, 3 shows the result
  * message, and 4 is done.
  */
 public final class ScoreUploadScreen {
@@ -19,15 +19,15 @@ public final class ScoreUploadScreen {
    private static int placeY;
    private static int imageX = 56;
    public static boolean finished;
-   private static boolean payPending;
+   private static boolean uploadPending;
    private static GameCanvas parentScreen;
    private static boolean waitingResponse = false;
    private static String[] messageLines = null;
-   private static boolean smsPending = false;
-   private static boolean smsSent = false;
+   private static boolean pointsPagePending = false;
+   private static boolean pointsPageShown = false;
    private static final String[] otHeaders = new String[]{"1:", "2:", "3:"};
 
-   public static void init(boolean flag, GameCanvas parent) {
+   public static void init(boolean ignored, GameCanvas parent) {
       qqImage = GameCanvas.loadImage("/qq/qqnumber.png");
       placeImage = GameCanvas.loadImage("/qq/place.png");
       // The subtraction binds before the shift, giving (240 - width) / 2. A 128-pixel image gives
@@ -40,8 +40,8 @@ public final class ScoreUploadScreen {
       finished = false;
       parentScreen = parent;
       screenState = 1;
-      smsPending = false;
-      smsSent = false;
+      pointsPagePending = false;
+      pointsPageShown = false;
    }
 
    public static void release() {
@@ -59,7 +59,7 @@ public final class ScoreUploadScreen {
       case 3:
          g.setColor(16777215);
          if(messageLines == null) {
-            g.drawString("积分上传成功", 240 >> 1, 320 >> 1, 1 | 32);
+            g.drawString("积分上传成功", 240 >> 1, 320 >> 1, Graphics.HCENTER | Graphics.BOTTOM);
          } else {
             int lineH = 22;
 
@@ -67,24 +67,24 @@ public final class ScoreUploadScreen {
                // Centres the block of lines vertically. Three lines at 22 pixels start at
                // (320-66)>>1 = 127, then 149 and 171.
                int y = (320 - messageLines.length * lineH >> 1) + i * lineH;
-               g.drawString(messageLines[i], 240 >> 1, y, 1 | 32);
+               g.drawString(messageLines[i], 240 >> 1, y, Graphics.HCENTER | Graphics.BOTTOM);
             }
          }
 
          GameUtil.drawBottomBar(g, 6, 1);
          break;
       default:
-         g.drawImage(placeImage, imageX, placeY, 20);
+         g.drawImage(placeImage, imageX, placeY, Graphics.TOP | Graphics.LEFT);
          g.setColor(16777215);
-         g.drawString(Integer.toString(score), placeX + 93, placeY - 6, 4 | 16);
+         g.drawString(Integer.toString(score), placeX + 93, placeY - 6, Graphics.LEFT | Graphics.TOP);
          GameUtil.drawBottomBar(g, 7, 1);
       }
 
    }
 
    /**
-    * -6 and -7 are soft-key codes. In state 1, -6 starts payment and -7 leaves. In state 3, -6
-    * queues an SMS and -7 leaves. State 6 ignores keys.
+    * -6 and -7 are soft-key codes. In state 1, -6 starts the upload and -7 leaves. In state 3, -6
+    * opens the points page and -7 leaves. State 6 ignores keys.
     */
    public static void keyPressed(int keyCode) {
       switch(screenState) {
@@ -95,7 +95,7 @@ public final class ScoreUploadScreen {
             finished = true;
             break;
          case -6:
-            smsPending = true;
+            pointsPagePending = true;
             break;
          default:
             break;
@@ -110,7 +110,7 @@ public final class ScoreUploadScreen {
             break;
          case -6:
             screenState = 6;
-            payPending = true;
+            uploadPending = true;
             break;
          default:
          }
@@ -118,17 +118,17 @@ public final class ScoreUploadScreen {
    }
 
    /**
-    * Handles one phase per call, in priority order: pending SMS, then a waiting billing reply,
-    * then a pending payment.
+    * Handles one phase per call, in priority order: a pending points page, then a waiting reply,
+    * then a pending upload.
     */
    public static void update() {
-      if(smsPending) {
+      if(pointsPagePending) {
          // After dispatch, waits until the billing object is no longer ready, then resumes the
          // parent and finishes.
-         if(smsSent) {
+         if(pointsPageShown) {
             if(!SmsShop.controller.isReady()) {
-               smsSent = false;
-               smsPending = false;
+               pointsPageShown = false;
+               pointsPagePending = false;
                System.gc();
                parentScreen.setSuspended(false);
                screenState = 4;
@@ -138,16 +138,16 @@ public final class ScoreUploadScreen {
             return;
          }
 
-         // A missing or non-numeric game id throws here. The exception is dropped and smsPending
-         // stays set, so the next update retries.
+         // A missing or non-numeric game id throws here. The exception is dropped and
+         // pointsPagePending stays set, so the next update retries.
          SmsShop.initSession();
          try {
-            String response = Midlet.instance.getProperty("SMSGameID2");
-            int result = Integer.parseInt(response);
+            String gameIdText = Midlet.instance.getProperty("SMSGameID2");
+            int gameId = Integer.parseInt(gameIdText);
             // Suspended before the points page hides the game, so hideNotify does not pause it.
             parentScreen.setSuspended(true);
-            SmsShop.controller.dispatchSimple(result, 1 + 10);
-            smsSent = true;
+            SmsShop.controller.dispatchSimple(gameId, 11);
+            pointsPageShown = true;
          } catch (Exception e) {
             ;
          }
@@ -163,15 +163,15 @@ public final class ScoreUploadScreen {
          if(resp[0] != null && resp[0].length() > 0) {
             status = Integer.parseInt(resp[0]);
          } else {
-            status = -1 - 1;
+            status = -2;
          }
 
          switch(status) {
          case -1:
             break;
          case 0:
-            screenState = 1 + 2;
-            smsPending = false;
+            screenState = 3;
+            pointsPagePending = false;
             if(resp[1] != null && resp[1].length() > 0) {
                SmsShop.statusText = resp[1];
                messageLines = TextWrapper.wrapText(SmsShop.statusText, 222);
@@ -201,19 +201,19 @@ public final class ScoreUploadScreen {
          return;
       }
 
-      if(payPending) {
-         payPending = false;
-         if(screenState == 3 + 3) {
+      if(uploadPending) {
+         uploadPending = false;
+         if(screenState == 6) {
             try {
                String leftSoft = Midlet.instance.getProperty("LeftSoft");
                // If the settings are absent, the soft keys default to -6 and -7.
                if(leftSoft == null) {
-                  leftSoft = String.valueOf(-1 - 5);
+                  leftSoft = String.valueOf(-6);
                }
 
                String rightSoft = Midlet.instance.getProperty("RightSoft");
                if(rightSoft == null) {
-                  rightSoft = String.valueOf(-1 - 6);
+                  rightSoft = String.valueOf(-7);
                }
 
                if(SmsShop.controller == null) {
@@ -221,11 +221,11 @@ public final class ScoreUploadScreen {
                }
 
                String gameIdText = Midlet.instance.getProperty("SMSGameID2");
-               int payOk = Integer.parseInt(gameIdText);
+               int gameId = Integer.parseInt(gameIdText);
                // If verify returns false, the screen finishes without waiting for a reply. The game
                // is suspended before verify shows the browser screen, which hides the game.
                parentScreen.setSuspended(true);
-               if(GameController.verify(score + "", "-1", "-1", "-1", payOk, 1 + 10, SmsShop.instance)) {
+               if(GameController.verify(score + "", "-1", "-1", "-1", gameId, 11, SmsShop.instance)) {
                   parentScreen.hideNotify();
                   waitingResponse = true;
                } else {

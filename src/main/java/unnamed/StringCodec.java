@@ -11,7 +11,7 @@ public final class StringCodec {
     /**
      * Characters outside the alphabet, such as line breaks and the '=' padding, are skipped.
      */
-    public static byte[] encode(String s) {
+    public static byte[] decode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int bits = 0;
         int bitCount = 0;
