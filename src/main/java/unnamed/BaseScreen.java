@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen 
 {
-  protected byte keyState = -1;
+  protected byte screenId = -1;
   
   /**
    * 所属游戏画布引用.

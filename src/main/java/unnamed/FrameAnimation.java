@@ -61,22 +61,22 @@ public final class FrameAnimation {
 
    /**
     * Example: a 96-pixel strip with 4 frames gives 24-pixel frames, and leftover pixels from the
-    * division are skipped. frames must be above zero when img is set. New frames replace any
+    * division are skipped. count must be above zero when img is set. New frames replace any
     * already in the vector.
     */
-   public final void load(Image img, int frames) {
+   public final void load(Image img, int count) {
       if(img != null) {
-         this.frameWidth = img.getWidth() / frames;
+         this.frameWidth = img.getWidth() / count;
          this.frameHeight = img.getHeight();
       } else {
          this.frameWidth = 0;
          this.frameHeight = 0;
       }
 
-      this.frameCount = frames;
+      this.frameCount = count;
       this.frames.removeAllElements();
 
-      for(byte f = 0; f < frames; ++f) {
+      for(byte f = 0; f < count; ++f) {
          this.frames.addElement(ImageSprite.create(img, f * this.frameWidth, 0, this.frameWidth, this.frameHeight));
       }
 

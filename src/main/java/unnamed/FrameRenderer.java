@@ -47,7 +47,7 @@ public final class FrameRenderer {
       }
 
       g.setClip(clipX, clipY, iw, ih);
-      g.drawImage(img, drawX, drawY, 20);
+      g.drawImage(img, drawX, drawY, Graphics.TOP | Graphics.LEFT);
       // The clip is reset to the full 240x320 screen, not to the caller's earlier clip.
       g.setClip(0, 0, 240, 320);
    }

@@ -24,20 +24,20 @@ public final class GameCanvas extends Canvas {
     // 记录当前按下的按键
     private int pendingKey = 0;
 
-    private byte tickCount = 0;
+    private byte secondCount = 0;
 
     // 等待切换的屏幕编号（-1 表示无）
-    private byte activeIndex = (byte) -1;
+    private byte pendingScreenId = -1;
 
     private long lastTime = 0L;
-    private long counter = 0L;
-    private long elapsed = 0L;
+    private long frameCount = 0L;
+    private long secondStart = 0L;
 
     // 屏幕管理
     private BaseScreen[] screens = new BaseScreen[10];
     private BaseScreen currentScreen = null;
     private boolean running = true;
-    private boolean transitioning = false;
+    private boolean ticking = false;
     private boolean switching = false;
     private boolean painting = false;
     private boolean suspended = false;
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas {
     private byte state = 0;
 
     // 更新线程
-    private Thread updateThread = new IdleThread(this);
+    private Thread idleThread = new IdleThread(this);
     private TimerTask tickTask = new GameTimerTask(this);
     private Timer timer;
 
@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas {
 
     // 字体
 
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * Mute state comes from the saved sound setting.
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas {
                     this.screens[i] = s;
                     // The slot number becomes the screen id. Once all 10 slots are full, further
                     // screens are silently not added.
-                    this.screens[i].keyState = i;     // 用 index 做 id
+                    this.screens[i].screenId = i;     // 用 index 做 id
                     this.screens[i].canvas = this;
                     return;
                 }
@@ -93,12 +93,12 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void showScreen(BaseScreen id) {
-        this.switchToIndex(id.keyState);
+    public final void showScreen(BaseScreen screen) {
+        this.switchToIndex(screen.screenId);
     }
 
     /**
-     * Requests during a switch are dropped. During a transition the id is kept in activeIndex,
+     * Requests during a switch are dropped. During a tick the id is kept in pendingScreenId,
      * which also puts paint into the loading display. An id with no match falls back to slot 0.
      */
     private void switchToIndex(byte screenId) {
@@ -107,15 +107,15 @@ public final class GameCanvas extends Canvas {
                 return;
             }
 
-            if (this.transitioning) {
-                this.activeIndex = screenId;
+            if (this.ticking) {
+                this.pendingScreenId = screenId;
                 return;
             }
 
             this.switching = true;
             int index = 0;
             for (int i = 0; i < 10; i++) {
-                if (this.screens[i] != null && this.screens[i].keyState == screenId) {
+                if (this.screens[i] != null && this.screens[i].screenId == screenId) {
                     index = i;
                     break;
                 }
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas {
         timer = new Timer();
         // The tick task first runs after 1 ms and then every 100 ms.
         timer.schedule(tickTask, 1L, 100L);
-        updateThread.start();
+        idleThread.start();
     }
 
     /**
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas {
         timer = null;
         tickTask.cancel();
         tickTask = null;
-        updateThread = null;
+        idleThread = null;
         midiPlayer.reset();
         midiPlayer = null;
     }
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
             this.painting = true;
             try {
                 graphics.setFont(smallFont);
-                if (this.activeIndex == -1 && !this.switching && this.currentScreen != null) {
+                if (this.pendingScreenId == -1 && !this.switching && this.currentScreen != null) {
                     // State 3 is set by hideNotify. A fixed text screen replaces the current
                     // screen until a key is pressed.
                     if (this.state == 3) {
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 240, 320);
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString("wap.publisher.example", 120, 149, 17);
+                        graphics.drawString("wap.publisher.example", 120, 149, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         this.currentScreen.paint(graphics);
                     }
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString("读取中...", 120, 149, 17);
+                    graphics.drawString("读取中...", 120, 149, Graphics.HCENTER | Graphics.TOP);
                 }
             } catch (Exception e) {
             } finally {
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas {
             // Only one key is tracked at a time. Presses while another key is held, or during a
             // switch, are ignored.
             if (pendingKey == 0 && currentScreen != null && !switching) {
-                if (activeIndex == -1) {
+                if (pendingScreenId == -1) {
                     pendingKey = keyCode;
                     // The first key after returning from the background only resumes audio and
                     // moves to state 4. It does not reach the screen.
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas {
                 return;
             }
 
-            if (activeIndex == -1) {
+            if (pendingScreenId == -1) {
                 if (state != 3) {
                     currentScreen.onKeyReleased(keyCode);
                 }
@@ -314,16 +314,16 @@ public final class GameCanvas extends Canvas {
     /**
      * Whatever value is passed, switching becomes false.
      */
-    static boolean setSwitching(GameCanvas canvas, boolean value) {
+    static boolean clearSwitching(GameCanvas canvas, boolean ignored) {
         canvas.switching = false;
         return false;
     }
 
     /**
-     * Whatever value is passed, activeIndex is reset to -1, meaning no pending switch.
+     * Whatever value is passed, pendingScreenId is reset to -1, meaning no pending switch.
      */
-    static byte setActiveIndex(GameCanvas canvas, byte value) {
-        canvas.activeIndex = -1;
+    static byte clearPendingScreenId(GameCanvas canvas, byte ignored) {
+        canvas.pendingScreenId = -1;
         return -1;
     }
 
@@ -348,17 +348,17 @@ public final class GameCanvas extends Canvas {
         return canvas.switching;
     }
 
-    static byte getActiveIndex(GameCanvas canvas) {
-        return canvas.activeIndex;
+    static byte getPendingScreenId(GameCanvas canvas) {
+        return canvas.pendingScreenId;
     }
 
     static void switchTo(GameCanvas canvas, byte screenId) {
         canvas.switchToIndex(screenId);
     }
 
-    static boolean setTransitioning(GameCanvas canvas, boolean transitioning) {
-        canvas.transitioning = transitioning;
-        return transitioning;
+    static boolean setTicking(GameCanvas canvas, boolean ticking) {
+        canvas.ticking = ticking;
+        return ticking;
     }
 
     static long setLastTime(GameCanvas canvas, long lastTime) {
@@ -379,34 +379,34 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    static long incrementCounter(GameCanvas canvas) {
+    static long incrementFrameCount(GameCanvas canvas) {
         // Returns the value from before the increment.
-        return canvas.counter++;
+        return canvas.frameCount++;
     }
 
     static long getLastTime(GameCanvas canvas) {
         return canvas.lastTime;
     }
 
-    static long getElapsed(GameCanvas canvas) {
-        return canvas.elapsed;
+    static long getSecondStart(GameCanvas canvas) {
+        return canvas.secondStart;
     }
 
     /**
-     * Whatever value is passed, the counter is set to 0.
+     * Whatever value is passed, frameCount is set to 0.
      */
-    static long resetCounter(GameCanvas canvas, long value) {
-        canvas.counter = 0L;
+    static long resetFrameCount(GameCanvas canvas, long ignored) {
+        canvas.frameCount = 0L;
         return 0L;
     }
 
-    static long setElapsed(GameCanvas canvas, long elapsed) {
-        canvas.elapsed = elapsed;
-        return elapsed;
+    static long setSecondStart(GameCanvas canvas, long secondStart) {
+        canvas.secondStart = secondStart;
+        return secondStart;
     }
 
-    static byte incrementTickCount(GameCanvas canvas) {
+    static byte incrementSecondCount(GameCanvas canvas) {
         // Returns the old value. The byte wraps from 127 to -128.
-        return canvas.tickCount++;
+        return canvas.secondCount++;
     }
 }

@@ -16,11 +16,11 @@ public final class GameController {
      * arguments are dropped. The last two parameters are never read, and 240 and 320 are always
      * passed instead.
      */
-    public GameController(MIDlet midlet, Display display, Displayable parent, int primaryValue, int secondaryValue, int unused6, int unused7) {
+    public GameController(MIDlet midlet, Display display, Displayable parent, int leftSoftKey, int rightSoftKey, int unused6, int unused7) {
         if (!AppContext.active) {
-            core = new AppContext(midlet, display, parent, primaryValue, secondaryValue, 240, 320);
+            core = new AppContext(midlet, display, parent, leftSoftKey, rightSoftKey, 240, 320);
         }
-        AppContext.active = (boolean) true;
+        AppContext.active = true;
         return;
     }
 

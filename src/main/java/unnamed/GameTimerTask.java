@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * One timer tick drives the startup state machine. State 0 builds the screens, 1 marks that build
  * in progress, and 2 to 4 run frames.
@@ -22,7 +20,6 @@ final class GameTimerTask extends TimerTask {
                 // Moving to 1 before building keeps overlapping ticks out of this branch while the
                 // screens are created.
                 GameCanvas.setState(this.canvas, (byte) 1);
-                GameCanvas canvas = this.canvas;
                 canvas.splashScreen = new SplashScreen();
                 canvas.gameScreen = new GameScreen();
                 canvas.menuScreen = new MenuScreen();
@@ -49,30 +46,30 @@ final class GameTimerTask extends TimerTask {
                     // With no screen, during a switch, or in state 3, the tick only repaints and
                     // does not advance the screen.
                     if (GameCanvas.getCurrentScreen(this.canvas) == null || GameCanvas.isSwitching(this.canvas) || GameCanvas.getState(this.canvas) == 3) {
-                        ((Canvas) this.canvas).repaint();
-                        ((Canvas) this.canvas).serviceRepaints();
+                        this.canvas.repaint();
+                        this.canvas.serviceRepaints();
                         return;
                     }
                     // A pending switch takes the whole tick. The index is reset to -1 so the
                     // switch runs once.
-                    if (GameCanvas.getActiveIndex(this.canvas) != -1) {
-                        GameCanvas.switchTo(this.canvas, GameCanvas.getActiveIndex(this.canvas));
-                        GameCanvas.setActiveIndex(this.canvas, (byte)-1);
+                    if (GameCanvas.getPendingScreenId(this.canvas) != -1) {
+                        GameCanvas.switchTo(this.canvas, GameCanvas.getPendingScreenId(this.canvas));
+                        GameCanvas.clearPendingScreenId(this.canvas, (byte)-1);
                         return;
                     }
-                    GameCanvas.setTransitioning(this.canvas, true);
+                    GameCanvas.setTicking(this.canvas, true);
                     GameCanvas.setLastTime(this.canvas, System.currentTimeMillis());
                     GameCanvas.tick(this.canvas);
-                    ((Canvas) this.canvas).repaint();
-                    ((Canvas) this.canvas).serviceRepaints();
-                    GameCanvas.setTransitioning(this.canvas, false);
-                    GameCanvas.incrementCounter(this.canvas);
-                    // About once per second the counter restarts and the elapsed mark moves to
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    GameCanvas.setTicking(this.canvas, false);
+                    GameCanvas.incrementFrameCount(this.canvas);
+                    // About once per second the frame count restarts and the second start moves to
                     // now.
-                    if (GameCanvas.getLastTime(this.canvas) - GameCanvas.getElapsed(this.canvas) > 1000L) {
-                        GameCanvas.resetCounter(this.canvas, 0L);
-                        GameCanvas.setElapsed(this.canvas, GameCanvas.getLastTime(this.canvas));
-                        GameCanvas.incrementTickCount(this.canvas);
+                    if (GameCanvas.getLastTime(this.canvas) - GameCanvas.getSecondStart(this.canvas) > 1000L) {
+                        GameCanvas.resetFrameCount(this.canvas, 0L);
+                        GameCanvas.setSecondStart(this.canvas, GameCanvas.getLastTime(this.canvas));
+                        GameCanvas.incrementSecondCount(this.canvas);
                     }
                     return;
                 }

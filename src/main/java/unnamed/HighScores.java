@@ -54,16 +54,13 @@ public final class HighScores {
 			for (short i = 0; i < 5; i++) {
 				String data = new StringBuffer().append(scores[i][1]).append("^&^").append(scores[i][2]).toString();
 
-				RecordStore rs = store;
-
 				try {
 					ByteArrayOutputStream byteos = new ByteArrayOutputStream();
-					DataOutputStream dos = null;
-					dos = new DataOutputStream(byteos);
+					DataOutputStream dos = new DataOutputStream(byteos);
 
 					dos.writeUTF(data);
 					dos.flush();
-					rs.addRecord(byteos.toByteArray(), 0, byteos.toByteArray().length);
+					store.addRecord(byteos.toByteArray(), 0, byteos.toByteArray().length);
 				} catch (Exception exception) {
 				}
 			}
@@ -76,10 +73,8 @@ public final class HighScores {
 	 */
 	private String readRecord(RecordStore store, int index) {
 		try {
-			RecordStore rs = store;
-
 			try {
-				ByteArrayInputStream bytein = new ByteArrayInputStream(rs.getRecord(index));
+				ByteArrayInputStream bytein = new ByteArrayInputStream(store.getRecord(index));
 
 				DataInputStream datain = new DataInputStream(bytein);
 				return datain.readUTF();

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // Rect-bounded image region sprite with clip-save/restore drawing.
 public final class ImageSprite {
@@ -29,43 +30,27 @@ public final class ImageSprite {
     /**
      * For example, setup(sheet, 16, 0, 8, 8) selects the 8x8 area at (16, 0) of the sheet.
      */
-    public final void setup(Image sprite, int i, int j, int k, int l) {
-        image = sprite;
+    public final void setup(Image sheet, int x, int y, int w, int h) {
+        image = sheet;
         region = new Rect();
-        Rect r1 = region;
-        int h = l;
-        int w = k;
-        int y = j;
-        int x = i;
-        Rect r2 = r1;
-        r2.left = x;
-        r2.top = y;
-        r2.right = w;
-        r2.bottom = h;
+        region.left = x;
+        region.top = y;
+        region.right = w;
+        region.bottom = h;
     }
 
     /**
-     * Draws the region untransformed with its top-left at (i, j). drawRegion throws
+     * Draws the region untransformed with its top-left at (x, y). drawRegion throws
      * IllegalArgumentException if the region extends past the image.
      */
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int x, int y) {
         if (image == null)
             return;
         clipX = g.getClipX();
         clipY = g.getClipY();
         clipHeight = g.getClipHeight();
         clipWidth = g.getClipWidth();
-        Graphics gc = g;
-        Image img = image;
-        int sx = region.left;
-        int sy = region.top;
-        int width = region.right;
-        int height = region.bottom;
-        int orientation = 0;
-        int x = i;
-        int y = j;
-        int gHeight = 20;
-        gc.drawRegion(img, sx, sy, width, height, orientation, x, y, gHeight);
+        g.drawRegion(image, region.left, region.top, region.right, region.bottom, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         // Restores the clip saved above, so the caller's clip is unchanged afterwards.
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -83,11 +68,7 @@ public final class ImageSprite {
             // Image row srcY lands on destY. For example, destY=50 and srcY=10 place the image top
             // at 40.
             int drawY = destY - srcY;
-            Graphics g1 = g;
-            int drawX = destX;
-            Image source = img;
-            int anchor = 20;
-            g1.drawImage(source, drawX, drawY, anchor);
+            g.drawImage(img, destX, drawY, Graphics.TOP | Graphics.LEFT);
             g.setClip(x, y, w, h);
             return;
         }

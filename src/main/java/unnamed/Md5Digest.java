@@ -272,7 +272,7 @@ public final class Md5Digest
     StringBuffer hex=new StringBuffer(digest.length);
     for(int i=0;i<digest.length;i++){
       byte v=digest[i];
-      char []temp= {
+      char []hexDigits= {
         '0','1','2','3','4','5','6','7',
         '8','9','A','B','C','D','E','F'
       };
@@ -282,8 +282,8 @@ public final class Md5Digest
       int t=(((int)v)>>>4)&0x0F;
       int h=((int)v)&0x0F;
       char []value=new char[2];
-      value[0]=temp[t];
-      value[1]=temp[h];
+      value[0]=hexDigits[t];
+      value[1]=hexDigits[h];
       String s=new String(value);
       hex.append(s);
       

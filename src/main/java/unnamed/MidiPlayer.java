@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -32,13 +31,13 @@ public final class MidiPlayer implements PlayerListener {
       try {
          if(this.player != null)
          {
-            // 400 is STARTED and 300 is PREFETCHED. stop moves a started player to prefetched, so
-            // the deallocate check also runs after it.
-            if(this.player.getState() == 400)
+            // stop moves a started player to prefetched, so the deallocate check also runs after
+            // it.
+            if(this.player.getState() == Player.STARTED)
             {
                this.player.stop();
             }
-            if(this.player.getState() == 300)
+            if(this.player.getState() == Player.PREFETCHED)
             {
                this.player.deallocate();
             }
@@ -69,13 +68,12 @@ public final class MidiPlayer implements PlayerListener {
          try 
          {
             this.player = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(track).append(".mid").toString()), mimeTypes[track]);
-            // 100 is UNREALIZED and 200 is REALIZED. Both steps bring the player to prefetched
-            // before start.
-            if(this.player.getState() == 100)
+            // Both steps bring the player to prefetched before start.
+            if(this.player.getState() == Player.UNREALIZED)
             {
                this.player.realize();
             }
-            if(this.player.getState() == 200)
+            if(this.player.getState() == Player.REALIZED)
             {
                this.player.prefetch();
             }
@@ -84,7 +82,7 @@ public final class MidiPlayer implements PlayerListener {
             //Set Loop Count
             this.player.setLoopCount(loops);
             this.volumeControl = null;
-            this.volumeControl =(VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+            this.volumeControl =(VolumeControl) this.player.getControl("VolumeControl");
             // If the volume control is absent, this line throws, and the catch leaves playing
             // false.
             this.volumeControl.setLevel(volume);

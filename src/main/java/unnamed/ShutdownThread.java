@@ -13,7 +13,7 @@ final class ShutdownThread extends Thread {
      */
     public final void run() {
         GameCanvas.getCurrentScreen(this.canvas).update();
-        GameCanvas.setSwitching(this.canvas, false);
-        GameCanvas.setActiveIndex(this.canvas, (byte)-1);
+        GameCanvas.clearSwitching(this.canvas, false);
+        GameCanvas.clearPendingScreenId(this.canvas, (byte)-1);
     }
 }

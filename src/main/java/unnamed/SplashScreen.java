@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends BaseScreen{
 
     // ---------- 状态字段 ----------
-    private boolean showIntro        = false;   // 片头是否结束，需切换到下一屏
+    private boolean introDone        = false;   // 片头是否结束，需切换到下一屏
     private Image[]  logoImages      = null;    // 片头Logo图像队列
     private byte     logoIndex       = 0;       // 当前展示的Logo索引
     private int      logoCount       = 0;       // 实际可用Logo数量（加载失败将被跳过）
@@ -49,7 +49,7 @@ public final class SplashScreen extends BaseScreen{
                 }
             }
 
-            showIntro    = false;
+            introDone    = false;
             frameCounter = 0;
         }
         catch (Exception ex)
@@ -61,7 +61,7 @@ public final class SplashScreen extends BaseScreen{
     // ---------- 主更新：帧推进与切屏 ----------
     public final void onEnter()
     {
-        if (showIntro)                     // 片头结束，切换到下一屏
+        if (introDone)                     // 片头结束，切换到下一屏
         {
             canvas.showScreen(canvas.menuScreen);
             return;
@@ -81,7 +81,7 @@ public final class SplashScreen extends BaseScreen{
             {
                 // The switch happens on the next tick. Until then paint shows only the white
                 // background.
-                showIntro = true;
+                introDone = true;
             }
         }
     }
@@ -97,7 +97,7 @@ public final class SplashScreen extends BaseScreen{
     {
         // Keys cannot skip the first logo.
         if (logoIndex == 0) return;        // 第一张Logo时忽略按键
-        showIntro = true;                  // 任意键将尽快进入下一阶段
+        introDone = true;                  // 任意键将尽快进入下一阶段
     }
 
     // ---------- 渲染 ----------
