@@ -35,7 +35,7 @@ public final class AppContext
     public static int textColor = 255;
     public static int iconColor = 255;
     public static int panelColor = 16777215;
-    public static int accentColor = 255;
+    public static int scrollThumbColor = 255;
     public static int outlineColor = 0;
     public static int lightColor = 16777215;
     public static int linkColor = 255;
@@ -50,7 +50,7 @@ public final class AppContext
     public static int selectedColor = 16777215;
     public static int cursorColor = 255;
     public static int titleColor = 16777215;
-    public static int warningColor = 10728140;
+    public static int scrollTrackColor = 10728140;
     
     // Cache and settings
     public static Hashtable settings;
@@ -130,7 +130,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 1 and a new MainCanvas.
      */
-    public static void showMainView() 
+    public static void showLoginView() 
     {
         // Create BrowserScreen first
         gameView = null;
@@ -153,7 +153,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 5; no MainCanvas is created.
      */
-    public static void showResultView(int gameId, int ignoredCpId, SmsShop shopRef) 
+    public static void showGameDetailView(int gameId, int ignoredCpId, SmsShop shopRef) 
     {
         // Create BrowserScreen first
         gameView = null;
@@ -173,7 +173,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 6 and a new MainCanvas.
      */
-    public static void showInfoView(int gameId, int ignoredCpId) 
+    public static void showCreditView(int gameId, int ignoredCpId) 
     {
         // Create BrowserScreen first
         gameView = null;
@@ -253,7 +253,7 @@ public final class AppContext
     /**
      * Creates a new BrowserScreen with pending action 4 and a new MainCanvas.
      */
-    public static boolean showConfirmView(String score, String curGateId, String curGateDesc, String allGateNum, int gameId, int ignoredCpId) 
+    public static boolean showScorePostView(String score, String curGateId, String curGateDesc, String allGateNum, int gameId, int ignoredCpId) 
     {
         // Create BrowserScreen first
         gameView = null;

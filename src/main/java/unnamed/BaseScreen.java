@@ -12,11 +12,11 @@ public abstract class BaseScreen
   public GameCanvas canvas;
   
   // 生命周期钩子(可覆写)
-  public void onEnter() 
+  public void onTick() 
   {
   }
   
-  public void onHide() 
+  public void onShow() 
   {
   }
   
@@ -26,8 +26,8 @@ public abstract class BaseScreen
   
   // 抽象方法(子类必须实现)
   public abstract void paint(Graphics g);
-  public abstract void update();
-  public abstract void handleInput();
+  public abstract void load();
+  public abstract void unload();
   
   // 工具方法
   /**

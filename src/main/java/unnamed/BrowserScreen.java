@@ -794,11 +794,11 @@ public final class BrowserScreen implements Runnable, CommandListener {
                 graphics.setClip(layout.scrollBarX, layout.scrollBarY, layout.scrollBarWidth, layout.scrollBarHeight);
                 // thumb position, scaled by 10000 to keep integer precision
                 int thumbOffset = layout.viewTop * 10000 / (layout.cursorY - layout.pageHeight) * (layout.scrollBarHeight - layout.thumbHeight) / 10000;
-                graphics.setColor(AppContext.warningColor);
+                graphics.setColor(AppContext.scrollTrackColor);
                 graphics.fillRect(layout.scrollBarX, layout.scrollBarY, layout.scrollBarWidth, layout.scrollBarHeight);
                 graphics.setColor(0);
                 graphics.fillRect(layout.scrollBarX, layout.scrollBarY, 1, layout.scrollBarHeight);
-                graphics.setColor(AppContext.accentColor);
+                graphics.setColor(AppContext.scrollThumbColor);
                 graphics.fillRect(layout.scrollBarX + 2, layout.scrollBarY + 1 + thumbOffset, layout.thumbWidth, layout.thumbHeight);
             }
         }

@@ -41,7 +41,7 @@ public final class ForumUtils {
 		}
 	}
 
-	public static byte[] stringToBytes(String value) {
+	public static byte[] decodeBase64(String value) {
 		return StringCodec.decode(value);
 	}
 

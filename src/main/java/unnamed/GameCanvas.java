@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas {
 
             if (currentScreen != null) {
                 // The outgoing screen releases its resources before the new one is set.
-                currentScreen.handleInput();
+                currentScreen.unload();
                 currentScreen = null;
                 System.gc();
             }
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // 启动
-    public final void start2() {
+    public final void start() {
         timer = new Timer();
         // The tick task first runs after 1 ms and then every 100 ms.
         timer.schedule(tickTask, 1L, 100L);
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * The timer, task and thread are dropped, so start2 cannot be called again afterwards.
+     * The timer, task and thread are dropped, so start cannot be called again afterwards.
      */
     public final void stop() {
         running = false;
@@ -294,7 +294,7 @@ public final class GameCanvas extends Canvas {
         }
         running = true;
         if (currentScreen != null) {
-            currentScreen.onHide();
+            currentScreen.onShow();
         }
         pendingKey = 0;
     }
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas {
             if (canvas.state == 3) {
                 return;
             }
-            canvas.currentScreen.onEnter();
+            canvas.currentScreen.onTick();
         } catch (Exception e) {
         }
     }

@@ -29,7 +29,7 @@ public final class GameController {
         // Does nothing before a core exists. The active flag stays set, so a later constructor
         // will not build a new core.
         if (core != null) {
-            AppContext.showMainView();
+            AppContext.showLoginView();
         }
         return;
     }
@@ -85,14 +85,14 @@ public final class GameController {
 
     public final void dispatchSimple(int code, int ignored) {
         if (core != null) {
-            AppContext.showInfoView(code, 11);
+            AppContext.showCreditView(code, 11);
         }
         return;
     }
 
     public final void dispatchAction(int code, int ignored, SmsShop shop) {
         if (core != null) {
-            AppContext.showResultView(code, 11, shop);
+            AppContext.showGameDetailView(code, 11, shop);
         }
         return;
     }
@@ -109,18 +109,18 @@ public final class GameController {
      * instance methods, this does not check for a core.
      */
     public static boolean verify(String label, String secondText, String thirdText, String content, int btnColor, int baseColor, SmsShop owner) {
-        return AppContext.showConfirmView(label, secondText, thirdText, content, btnColor, 11);
+        return AppContext.showScorePostView(label, secondText, thirdText, content, btnColor, 11);
     }
 
     /**
      * Stores into AppContext.buttonColor only.
      */
-    public static void setRetryCount(int color) {
+    public static void setButtonColor(int color) {
         AppContext.buttonColor = color;
         return;
     }
 
-    public static void setBounds(int primaryColor, int secondaryColor, int thirdColor, int fourthColor) {
+    public static void setBoxColors(int primaryColor, int secondaryColor, int thirdColor, int fourthColor) {
         AppContext.shadowColor = primaryColor;
         AppContext.highlightColor = secondaryColor;
         AppContext.backgroundColor = thirdColor;
@@ -128,13 +128,13 @@ public final class GameController {
         return;
     }
     
-    public static void setLayout(int textColor, int iconColor, int thirdColor) {
+    public static void setTextColors(int textColor, int iconColor, int thirdColor) {
         AppContext.textColor = textColor;
         AppContext.iconColor = iconColor;
         AppContext.panelColor = thirdColor;
         return;
     }
-    public static void setGrid(int bg, int bgHigh, int bgLight, int dotColor, int fieldColor) {
+    public static void setFieldColors(int bg, int bgHigh, int bgLight, int dotColor, int fieldColor) {
         AppContext.outlineColor = bg;
         AppContext.lightColor = bgHigh;
         AppContext.linkColor = bgLight;
@@ -142,7 +142,7 @@ public final class GameController {
         AppContext.fieldColor = fieldColor;
         return;
     }
-    public static void setPosition(int item, int itemHigh) {
+    public static void setItemColors(int item, int itemHigh) {
         AppContext.disabledColor = item;
         AppContext.hoverColor = itemHigh;
         return;
@@ -154,14 +154,14 @@ public final class GameController {
     public final boolean isReady() {
         return BrowserScreen.busy;
     }
-    public static void setMargins(int secItem, int secItemHigh, int servTxt, int servTxtHigh) {
+    public static void setSelectionColors(int secItem, int secItemHigh, int servTxt, int servTxtHigh) {
         AppContext.focusColor = secItem;
         AppContext.inactiveColor = secItemHigh;
         AppContext.selectedColor = servTxt;
         AppContext.cursorColor = servTxtHigh;
         return;
     }
-    public static void setLevel(int color) {
+    public static void setLineColor(int color) {
         AppContext.lineColor = color;
         return;
     }

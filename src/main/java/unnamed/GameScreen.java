@@ -157,7 +157,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * Draws one frame: a dialog first, then a message, then the current state. Paint also advances
      * the column sweep, the prop effect timer, the bomb effect and the blinking prop icon, so
-     * these follow the paint rate rather than the onEnter tick.
+     * these follow the paint rate rather than the onTick rate.
      */
     public final void paint(Graphics graphics) {
         graphics.setColor(0xffffff);
@@ -610,7 +610,7 @@ public final class GameScreen extends BaseScreen {
      * Loads the screen's resources and resets the per-game prop counters and limits. State 0 makes
      * the next tick start a new game.
      */
-    public final void update() {
+    public final void load() {
         this.soundOn = !super.canvas.midiPlayer.isMuted();
         short cardIndex = 0;
 
@@ -737,7 +737,7 @@ public final class GameScreen extends BaseScreen {
      * Releases images and effects and stops the MIDI player. Player data is saved only outside
      * practice mode.
      */
-    public final void handleInput() {
+    public final void unload() {
         int i = 0;
 
         while (i < 40) {
@@ -832,7 +832,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * The text stays for duration onEnter ticks, or until any key is pressed.
+     * The text stays for duration onTick calls, or until any key is pressed.
      */
     private void showMessage(String text, int duration) {
         this.resetSelection();
@@ -848,9 +848,9 @@ public final class GameScreen extends BaseScreen {
      * The per-tick update runs in priority order: dialog, message, cleared level, open menu (game
      * frozen), shop, then play.
      */
-    public final void onEnter() {
+    public final void onTick() {
         if (this.showingDialog) {
-            super.canvas.helpPage.onEnter();
+            super.canvas.helpPage.onTick();
         } else if (this.showingMessage) {
             ++this.messageTicks;
             if (this.messageTicks >= this.messageDuration) {
@@ -1068,7 +1068,7 @@ public final class GameScreen extends BaseScreen {
                         super.canvas.midiPlayer.stopPlayer();
                     }
 
-                    // The budget counts onEnter ticks, one per tick while playing.
+                    // The budget counts onTick calls, one per tick while playing.
                     --this.player.budget;
                     if (this.player.budget <= 0) {
                         this.saveScore();
@@ -1302,9 +1302,9 @@ public final class GameScreen extends BaseScreen {
                                     this.state = 10;
                                     break;
                                 case 2:
-                                    super.canvas.helpPage.useFirstScreen = false;
+                                    super.canvas.helpPage.openedFromMenu = false;
                                     super.canvas.helpPage.introMode = true;
-                                    super.canvas.helpPage.update();
+                                    super.canvas.helpPage.load();
                                     this.showingDialog = true;
                                     break;
                                 case 4:
@@ -1364,7 +1364,7 @@ public final class GameScreen extends BaseScreen {
                                             break propKeys;
                                         }
 
-                                        // Key 1 only makes the request; onEnter charges it on the
+                                        // Key 1 only makes the request; onTick charges it on the
                                         // next tick.
                                         if (!this.actionQueued && !this.hasPendingAction() && usedPropCounts[0] < propLimits[0]) {
                                             this.moveRequested = true;
@@ -1534,7 +1534,7 @@ public final class GameScreen extends BaseScreen {
 
                                         if (this.board.selectionState == 2) {
                                             // With a second cell selected, no route deselects;
-                                            // otherwise onEnter resolves the match.
+                                            // otherwise onTick resolves the match.
                                             this.board.findPath(this.board.selectedCells[0], this.board.selectedCells[1]);
                                             if (this.board.currentPath == null || this.board.currentPath.size() == 0) {
                                                 this.board.selectionState = 0;
@@ -1616,7 +1616,7 @@ public final class GameScreen extends BaseScreen {
      * Opens the pause menu during play, where paint draws it, and, with sound on, starts MIDI
      * track 2 with -1.
      */
-    public final void onHide() {
+    public final void onShow() {
         if (this.state == 3) {
             this.startMenuAnimation();
         }

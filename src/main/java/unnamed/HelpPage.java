@@ -51,16 +51,16 @@ public final class HelpPage extends BaseScreen {
     private String helpText;
     private Image cornerImage;
     boolean introMode;
-    public boolean useFirstScreen = true;
+    public boolean openedFromMenu = true;
 
     private boolean keyHeld = false;
     private int lastKey;
 
     /**
      * Suspends the canvas so hideNotify does not switch it into state 3 while this page is up.
-     * handleInput undoes this.
+     * unload undoes this.
      */
-    public final void update() {
+    public final void load() {
         super.canvas.setSuspended(true);
 
         try {
@@ -104,9 +104,9 @@ public final class HelpPage extends BaseScreen {
 
     /**
      * Teardown when leaving the page. It frees the image and texts and lifts the suspension set in
-     * update.
+     * load.
      */
-    public final void handleInput() {
+    public final void unload() {
         this.keyHeld = false;
         this.cornerImage = null;
         this.introText = null;
@@ -152,7 +152,7 @@ public final class HelpPage extends BaseScreen {
         graphics.drawImage(this.cornerImage, 240 - this.cornerImage.getWidth() - 1, 320 - this.cornerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onEnter() {
+    public final void onTick() {
         // Called each tick through GameCanvas.tick. While a key is held this repeats its action,
         // giving continuous scrolling.
         if (this.keyHeld) {
@@ -188,19 +188,19 @@ public final class HelpPage extends BaseScreen {
         // The right soft key closes the page. It clears the flag on whichever screen opened the
         // page, then tears the page down.
         if (action == -7) {
-            if (this.useFirstScreen) {
+            if (this.openedFromMenu) {
                 super.canvas.menuScreen.isDialogVisible = false;
             } else {
                 super.canvas.gameScreen.showingDialog = false;
             }
 
-            this.handleInput();
+            this.unload();
         }
 
     }
 
     /**
-     * Releasing any key stops the repeat that onEnter performs.
+     * Releasing any key stops the repeat that onTick performs.
      */
     public final void onKeyReleased(int keyCode) {
         if (this.keyHeld) {

@@ -35,8 +35,8 @@ public final class ImageSprite {
         region = new Rect();
         region.left = x;
         region.top = y;
-        region.right = w;
-        region.bottom = h;
+        region.width = w;
+        region.height = h;
     }
 
     /**
@@ -50,7 +50,7 @@ public final class ImageSprite {
         clipY = g.getClipY();
         clipHeight = g.getClipHeight();
         clipWidth = g.getClipWidth();
-        g.drawRegion(image, region.left, region.top, region.right, region.bottom, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, region.left, region.top, region.width, region.height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         // Restores the clip saved above, so the caller's clip is unchanged afterwards.
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

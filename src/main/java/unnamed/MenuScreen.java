@@ -141,7 +141,7 @@ public final class MenuScreen extends BaseScreen
                 // The dialog covers the whole screen, so the menu is not drawn beneath it.
                 return;
             }
-            // Blank frame while onEnter is due to switch to the game on its next tick.
+            // Blank frame while onTick is due to switch to the game on its next tick.
             if (pendingSwitchToGame) return;
             switch (menuState)
             {
@@ -158,8 +158,8 @@ public final class MenuScreen extends BaseScreen
                     // The board is a 134x164 frame at (53,138) built from eight equal pieces: 0-3
                     // are corners, 4 the top edge, 5 the bottom, 6 the left and 7 the right. With
                     // 8 px pieces the inner fill is 118x148.
-                    int partW = boardParts[0].region.right;
-                    int partH = boardParts[0].region.bottom;
+                    int partW = boardParts[0].region.width;
+                    int partH = boardParts[0].region.height;
 
                     g.setClip(0, 0, 240, 320);
                     g.setColor(0x0f437e);
@@ -207,7 +207,7 @@ public final class MenuScreen extends BaseScreen
                     {
                         // paint animation
                         for (int f = 0; f < 4; f++)
-                            flames.draw(g, 92 + f * (((flames.frameIndex == -1) ? 0 : ((ImageSprite)flames.frames.elementAt(flames.frameIndex)).region.right) + 1), 133);
+                            flames.draw(g, 92 + f * (((flames.frameIndex == -1) ? 0 : ((ImageSprite)flames.frames.elementAt(flames.frameIndex)).region.width) + 1), 133);
                     }
                     // The animation advances on every paint, even when the flames are hidden.
                     flames.update();
@@ -313,7 +313,7 @@ public final class MenuScreen extends BaseScreen
     /**
      * Loads every menu resource and enters the main menu (state 1) directly.
      */
-    public final void update()
+    public final void load()
     {
         menuState = 1;
 
@@ -375,7 +375,7 @@ public final class MenuScreen extends BaseScreen
      * Drops the back and s1 images and releases the sound engine. update must run again before
      * states 1-3 are painted.
      */
-    public final void handleInput()
+    public final void unload()
     {
         gfx_s1 = gfx_back = null;
         closeSoundEngine();
@@ -386,13 +386,13 @@ public final class MenuScreen extends BaseScreen
      * so the command is sent one tick later. Music off while the engine is ready releases it.
      * Audio errors are ignored so the menu keeps running.
      */
-    public final void onEnter()
+    public final void onTick()
     {
         if (soundPromptShow) return;
 
         if (isDialogVisible)
         {
-            canvas.helpPage.onEnter();
+            canvas.helpPage.onTick();
 
             return;
         }
@@ -500,7 +500,7 @@ public final class MenuScreen extends BaseScreen
                 }
         } // end switch
 
-    } //end onEnter
+    } //end onTick
 
     /**
      * Keys are mapped with mapKey first. The dialog still receives the raw code.
@@ -590,9 +590,9 @@ public final class MenuScreen extends BaseScreen
                                 case 5:
                                 case 6:
 
-                                    canvas.helpPage.useFirstScreen = true;
+                                    canvas.helpPage.openedFromMenu = true;
                                     canvas.helpPage.introMode = (menuIndex == 5);
-                                    canvas.helpPage.update();
+                                    canvas.helpPage.load();
 
                                     isDialogVisible = true;
                                     return;
@@ -839,7 +839,7 @@ public final class MenuScreen extends BaseScreen
     /**
      * When hidden with music on, the engine command is sent.
      */
-    public final void onHide()
+    public final void onShow()
     {
         if (menuMusicOn && canvas.midiPlayer != null)
         {

@@ -520,7 +520,7 @@ final class PageLayout {
                                 byte[] bytes;
                                 // The "va" field carries the image bytes as a string. Any decode
                                 // failure falls back to errorImage.
-                                image = Image.createImage(bytes = ForumUtils.stringToBytes(imageData), 0, bytes.length);
+                                image = Image.createImage(bytes = ForumUtils.decodeBase64(imageData), 0, bytes.length);
                             } catch (Exception exception1) {
                                 image = picLayout.errorImage;
                             }

@@ -6,24 +6,24 @@ public final class Rect {
 
     public int top;
 
-    public int right;
+    public int width;
 
-    public int bottom;
+    public int height;
 
     public Rect() {
         left = 0;
         top = 0;
-        right = 0;
-        bottom = 0;
+        width = 0;
+        height = 0;
     }
 
     /**
-     * Only the origin is set; right and bottom stay 0.
+     * Only the origin is set; width and height stay 0.
      */
     public Rect(int left, int top) {
         this.left = left;
         this.top = top;
-        right = 0;
-        bottom = 0;
+        width = 0;
+        height = 0;
     }
 }

@@ -8,11 +8,11 @@ final class ShutdownThread extends Thread {
     }
 
     /**
-     * Updates the current screen before clearing the switch flag, so ticks only repaint until the
-     * update ends. A current screen must be set.
+     * Loads the current screen before clearing the switch flag, so ticks only repaint until the
+     * load ends. A current screen must be set.
      */
     public final void run() {
-        GameCanvas.getCurrentScreen(this.canvas).update();
+        GameCanvas.getCurrentScreen(this.canvas).load();
         GameCanvas.clearSwitching(this.canvas, false);
         GameCanvas.clearPendingScreenId(this.canvas, (byte)-1);
     }

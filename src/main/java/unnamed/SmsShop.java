@@ -90,13 +90,13 @@ public final class SmsShop {
    }
 
    public static void setupColors() {
-      GameController.setRetryCount(16777215);
-      GameController.setMargins(868983, 1730742, 16777215, 4760831);
-      GameController.setBounds(3172769, 4760831, 16777215, 3172769);
-      GameController.setGrid(868983, 16777215, 4760831, 868983, 16777215);
-      GameController.setPosition(1730742, 16777215);
-      GameController.setLayout(4760831, 4760831, 868983);
-      GameController.setLevel(4760831);
+      GameController.setButtonColor(16777215);
+      GameController.setSelectionColors(868983, 1730742, 16777215, 4760831);
+      GameController.setBoxColors(3172769, 4760831, 16777215, 3172769);
+      GameController.setFieldColors(868983, 16777215, 4760831, 868983, 16777215);
+      GameController.setItemColors(1730742, 16777215);
+      GameController.setTextColors(4760831, 4760831, 868983);
+      GameController.setLineColor(4760831);
    }
 
    /**

@@ -19,7 +19,7 @@ public final class SplashScreen extends BaseScreen{
     private int[]    logoEndFrameIndex = new int[4];             // 每个Logo需要停留的帧数（切换点）
 
     // ---------- 生命周期：加载资源与初始化 ----------
-    public final void update()
+    public final void load()
     {
         // Each switch point equals the dwell time: (10*15)/10 = 15 ticks.
         try
@@ -59,7 +59,7 @@ public final class SplashScreen extends BaseScreen{
     }
 
     // ---------- 主更新：帧推进与切屏 ----------
-    public final void onEnter()
+    public final void onTick()
     {
         if (introDone)                     // 片头结束，切换到下一屏
         {
@@ -87,7 +87,7 @@ public final class SplashScreen extends BaseScreen{
     }
 
     // ---------- 资源释放 ----------
-    public final void handleInput()
+    public final void unload()
     {
         logoImages = null;                 // 释放Logo数组引用（被加载对象届时由GC回收）
     }
