@@ -773,7 +773,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
             graphics.setColor(AppContext.disabledColor);
             graphics.fillRect(0, 0, layout.width, layout.app.titleHeight);
             graphics.setColor(AppContext.hoverColor);
-            graphics.drawString(titleText, layout.width / 2, 2, 17);
+            graphics.drawString(titleText, layout.width / 2, 2, Graphics.HCENTER | Graphics.TOP);
             graphics.setClip(0, layout.contentTop, layout.scrollBarX - 2, layout.pageHeight);
             layout.viewTop = layout.lineStarts.size() > 0 ? layout.lineY(layout.scrollIndex, 0) : 0;
             layout.maxVisible = 0;
@@ -821,17 +821,17 @@ public final class BrowserScreen implements Runnable, CommandListener {
             String progressText;
             if (progress < 2) {
                 progressText = (new StringBuffer("连接中...")).append(progress).append("%").toString();
-                graphics.drawString(progressText, this.width / 3 + 42, barTop + 2, 17);
+                graphics.drawString(progressText, this.width / 3 + 42, barTop + 2, Graphics.HCENTER | Graphics.TOP);
             } else if ((progress + 1) * 7 + 2 > 100) {
                 progressText = "连接中...100%";
-                graphics.drawString(progressText, this.width / 3 + 42, barTop + 2, 17);
+                graphics.drawString(progressText, this.width / 3 + 42, barTop + 2, Graphics.HCENTER | Graphics.TOP);
             } else {
                 progressText = (new StringBuffer("连接中...")).append((progress + 1) * 7 + 2).append("%").toString();
-                graphics.drawString(progressText, this.width / 3 + 42, barTop + 2, 17);
+                graphics.drawString(progressText, this.width / 3 + 42, barTop + 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             graphics.setColor(AppContext.hoverColor);
-            graphics.drawString(softKeyLabels[4], 5, barTop + 2, 20);
+            graphics.drawString(softKeyLabels[4], 5, barTop + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(AppContext.shadowColor);
             if (currentRequest.layout != 6 && !currentRequest.dirty) {
                 if (currentRequest.layout == 10 && forumPending) {
@@ -850,13 +850,13 @@ public final class BrowserScreen implements Runnable, CommandListener {
             }
 
             if (statusText != null && !hideStatus) {
-                graphics.drawString(statusText, barWidth >> 1, barTop >> 1, 17);
+                graphics.drawString(statusText, barWidth >> 1, barTop >> 1, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
             int rightLabelWidth = measureText(softKeyLabels[this.rightState]) + 10;
             measureText(softKeyLabels[this.leftState]);
-            graphics.drawString(softKeyLabels[this.leftState], 5, barTop + 2, 20);
-            graphics.drawString(softKeyLabels[this.rightState], barWidth - rightLabelWidth + 5, barTop + 2, 20);
+            graphics.drawString(softKeyLabels[this.leftState], 5, barTop + 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(softKeyLabels[this.rightState], barWidth - rightLabelWidth + 5, barTop + 2, Graphics.TOP | Graphics.LEFT);
             if (this.menuMode == 1 || this.menuMode == 2) {
                 menuWidth = measureText(this.menuItems[1]) + 8;
                 menuHeight = (this.lineHeight + 2) * this.menuItems.length;
@@ -1127,7 +1127,7 @@ public final class BrowserScreen implements Runnable, CommandListener {
 
             String label = items[index];
             graphics.setColor(AppContext.selectedColor);
-            graphics.drawString(label, 3, top + 2 + this.rowHeight * index, 20);
+            graphics.drawString(label, 3, top + 2 + this.rowHeight * index, Graphics.TOP | Graphics.LEFT);
         }
 
     }

@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas {
             }
 
             // 启动切换线程
-            new ShutdownThread(this).start();
+            new ScreenLoadThread(this).start();
 
             // 清除按键状态
             pendingKey = 0;

@@ -151,7 +151,7 @@ public final class GameController {
     /**
      * Reports BrowserScreen.busy as it is, so true means busy.
      */
-    public final boolean isReady() {
+    public final boolean isBusy() {
         return BrowserScreen.busy;
     }
     public static void setSelectionColors(int secItem, int secItemHigh, int servTxt, int servTxtHigh) {

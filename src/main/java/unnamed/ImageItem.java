@@ -25,7 +25,7 @@ final class ImageItem extends Widget {
      */
     final void paint(int rowTop, int selected, Graphics graphics) {
         if (image != null) {
-            graphics.drawImage(image, x, rowTop, 20);
+            graphics.drawImage(image, x, rowTop, Graphics.TOP | Graphics.LEFT);
         }
         if (enabled && index == selected) {
             graphics.setColor(AppContext.highlightColor);

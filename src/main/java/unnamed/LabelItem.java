@@ -27,15 +27,15 @@ final class LabelItem extends Widget {
                 if (index == selected) {
                     graphics.fillRect(x, rowTop, width, height);
                     graphics.setColor(AppContext.backgroundColor);
-                    graphics.drawString(text, x, rowTop, 20);
+                    graphics.drawString(text, x, rowTop, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawLine(x, rowTop + height, x + width, rowTop + height);
                     graphics.setColor(AppContext.borderColor);
-                    graphics.drawString(text, x, rowTop, 20);
+                    graphics.drawString(text, x, rowTop, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 graphics.setColor(AppContext.shadowColor);
-                graphics.drawString(text, x, rowTop, 20);
+                graphics.drawString(text, x, rowTop, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
         }

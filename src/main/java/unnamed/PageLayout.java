@@ -371,8 +371,8 @@ final class PageLayout {
                 parseIntSafe(getString(ht, "pi"));
                 String xoStr = getString(ht, "xo");
                 data.indent = parseIntSafe(xoStr) == -1 ? 4 : parseIntSafe(xoStr);
-                data.title = getString(ht, "nm");
-                data.subtitle = getString(ht, "va");
+                data.name = getString(ht, "nm");
+                data.value = getString(ht, "va");
                 data.caption = getString(ht, "pnm");
                 data.groupId = parseIntSafe(getString(ht, "bi"));
                 data.backAction = getString(ht, "ba");
@@ -414,18 +414,18 @@ final class PageLayout {
                             AppContext.settings.remove("msg");
                             AppContext.settings.remove("respCode");
                             AppContext.settings.put("msg", data.message);
-                            AppContext.settings.put("respCode", data.subtitle);
+                            AppContext.settings.put("respCode", data.value);
                             app.releaseAndExit();
                             break;
 
                         case 7: // '\007'
-                            BrowserScreen.titleText = data.subtitle;
+                            BrowserScreen.titleText = data.value;
                             break;
 
                         case 4: // '\004'
                             // Stores a field for later submission. getString never yields null, so
                             // Hashtable.put cannot reject the pair.
-                            AppContext.settings.put(data.title, data.subtitle);
+                            AppContext.settings.put(data.name, data.value);
                             break;
 
                         case 11: // '\013'
@@ -434,7 +434,7 @@ final class PageLayout {
                             BrowserScreen.netState = 0;
                             BrowserScreen.currentRequest = data;
                             data.dirty = true;
-                            data.href = data.subtitle;
+                            data.href = data.value;
                             app.dispatch(data);
                             break;
 
@@ -448,8 +448,8 @@ final class PageLayout {
                             Widget widget = null;
                             ScreenData inputData = screenData;
                             PageLayout inputLayout = layout;
-                            String label = inputData.title;
-                            String value = inputData.subtitle;
+                            String label = inputData.name;
+                            String value = inputData.value;
                             int groupId = inputData.groupId;
                             int maxLength = inputData.maxLength;
                             // Recreated here because clear(true) sets it to null.
@@ -507,7 +507,7 @@ final class PageLayout {
                         case 6: // '\006'
                             ScreenData picData = screenData;
                             PageLayout picLayout = layout;
-                            String imageData = picData.subtitle;
+                            String imageData = picData.value;
                             ImageItem imageItem = new ImageItem(picData.enabled, picData.enabled ? picLayout.actionCount : -1, picLayout.lineCount, picLayout.itemCount);
                             Image image = null;
                             if (picData.align == 1) {
@@ -627,13 +627,13 @@ final class PageLayout {
     }
 
     /**
-     * "subtitle" is the label text, placed after the left indent. Text that does not fit
+     * The value is the label text, placed after the left indent. Text that does not fit
      * the remaining width is split: first the part that fits, then full-width wrapped lines.
      */
     private void addTextAction(ScreenData screenData) {
         int indent = screenData.indent;
         String text;
-        if ((text = screenData.subtitle).equals("")) {
+        if ((text = screenData.value).equals("")) {
             text = "\uFFFD\uFFFD";
         }
         int textWidth = BrowserScreen.measureText(text);

@@ -126,7 +126,7 @@ public final class ScoreUploadScreen {
          // After dispatch, waits until the billing object is no longer ready, then resumes the
          // parent and finishes.
          if(pointsPageShown) {
-            if(!SmsShop.controller.isReady()) {
+            if(!SmsShop.controller.isBusy()) {
                pointsPageShown = false;
                pointsPagePending = false;
                System.gc();

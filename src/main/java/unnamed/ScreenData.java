@@ -10,8 +10,8 @@ final class ScreenData {
     byte type = 0;
     boolean enabled = false;
     int indent;
-    String title;
-    String subtitle;
+    String name;
+    String value;
     String caption;
     int groupId;
     String backAction;
@@ -70,8 +70,8 @@ final class ScreenData {
         type = 0;
         enabled = false;
         indent = 0;
-        title = "";
-        subtitle = "";
+        name = "";
+        value = "";
         caption = "";
         groupId = -1;
         backAction = "";

@@ -113,10 +113,10 @@ public final class SmsShop {
       }
 
       if (this.submitRequested) {
-         // After submission the screen stays suspended until the controller reports not ready;
+         // After submission the screen stays suspended until the controller reports not busy;
          // only then does control go back to the caller through state 1.
          if (this.waiting) {
-            if (!controller.isReady()) {
+            if (!controller.isBusy()) {
                this.waiting = false;
                this.submitRequested = false;
                System.gc();
@@ -337,7 +337,7 @@ public final class SmsShop {
 
    /**
     * Same wait-then-finish pattern as submission: the canvas stays suspended until the controller
-    * reports not ready.
+    * reports not busy.
     */
    final void updateLoading() {
       if (state == 1) {
@@ -345,7 +345,7 @@ public final class SmsShop {
       }
 
       if (this.waiting) {
-         if (!controller.isReady()) {
+         if (!controller.isBusy()) {
             this.waiting = false;
             System.gc();
             canvas.setSuspended(false);

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ShutdownThread extends Thread {
+final class ScreenLoadThread extends Thread {
     private final GameCanvas canvas;
 
-    ShutdownThread(GameCanvas canvas) {
+    ScreenLoadThread(GameCanvas canvas) {
         this.canvas = canvas;
     }
 
